@@ -1,0 +1,46 @@
+package app.download
+
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+object UpdateChecker {
+    private const val VERSION_JSON_URL = "https://git.example/appdev/tv-app/raw/main/version.json"
+
+    suspend fun fetchLatestVersion(): UpdateInfo? = withContext(Dispatchers.IO) {
+        try {
+            val conn = URL(VERSION_JSON_URL).openConnection() as HttpURLConnection
+            conn.requestMethod = "GET"
+            conn.connectTimeout = 15000
+            conn.readTimeout = 15000
+
+            if (conn.responseCode != HttpURLConnection.HTTP_OK) return@withContext null
+
+            val body = conn.inputStream.bufferedReader().readText()
+            val json = JSONObject(body)
+
+            val versionCode = json.getInt("versionCode")
+            val versionName = json.getString("versionName")
+            val updateMessage = json.optString("updateMessage", "새로운 버전이 있습니다.")
+            val forceUpdate = json.optBoolean("forceUpdate", false)
+
+            val apkUrl = if (json.has("apkUrl") && !json.isNull("apkUrl")) {
+                json.getString("apkUrl")
+            } else {
+                "https://git.example/appdev/tv-app/releases/download/v$versionName/app-release.apk"
+            }
+
+            UpdateInfo(
+                versionCode = versionCode,
+                versionName = versionName,
+                apkUrl = apkUrl,
+                updateMessage = updateMessage,
+                forceUpdate = forceUpdate
+            )
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.functions;
+
+import kotlin.Function;
+
+/**
+ * Two-argument function type; the coroutine bodies here use it as (scope, continuation).
+ */
+public interface BinaryFunction<P1, P2, R> extends Function<R> {
+    R invoke(P1 p1, P2 p2);
+}

@@ -1,0 +1,21 @@
+package app.tv.web
+
+import com.example.tvapp.TvApplication
+import com.example.tvapp.WebViewActivity
+
+class SaveAndPlayCoroutine(
+    val activity: WebViewActivity,
+    val decodedVideoUrl: String
+) {
+    suspend fun run() {
+        try {
+            val app = activity.application as TvApplication
+            // The subtitle is passed as null; any failure is only logged and never reaches the
+            // caller.
+            app.getMovieRepository()
+                .updateEpisodeVideoAndSubtitleUrl(activity.episodeId, decodedVideoUrl, null)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

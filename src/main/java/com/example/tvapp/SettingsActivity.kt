@@ -1,0 +1,134 @@
+package com.example.tvapp
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.Switch
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.media3.ui.u_2
+import app.data.Scraper
+import app.download.UpdateInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import app.tv.web.ActionClickListener
+import web.HotUpdateListener
+import app.tv.web.LoadLatestVersionCoroutine
+import web.PopularSwitchListener
+import web.SettingsClickListener
+import web.SettingsIndexClickListener
+
+/**
+ * Settings screen that shows the base URL and app version, mirrors two boolean preferences into
+ * switches, and wires each button to its listener.
+ */
+class SettingsActivity : FragmentActivity() {
+    
+    lateinit var tvHomepageUrl: TextView
+    lateinit var tvAppVersion: TextView
+    lateinit var tvLatestVersion: TextView
+    lateinit var btnClearCache: Button
+    lateinit var btnClearMovieCache: Button
+    lateinit var btnCheckUpdate: Button
+    lateinit var btnBack: Button
+    lateinit var btnChangeDomain: Button
+    lateinit var switchHotUpdate: Switch
+    lateinit var switchPopular: Switch
+    
+    var updateInfo: UpdateInfo? = null
+    
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        
+        setContentView(R.layout.activity_settings)
+        
+        tvHomepageUrl = findViewById(R.id.tv_homepage_url)
+        tvAppVersion = findViewById(R.id.tv_app_version)
+        tvLatestVersion = findViewById(R.id.tv_latest_version)
+        btnClearCache = findViewById(R.id.btn_clear_cache)
+        btnClearMovieCache = findViewById(R.id.btn_clear_movie_cache)
+        btnCheckUpdate = findViewById(R.id.btn_check_update)
+        btnBack = findViewById(R.id.btn_back)
+        btnChangeDomain = findViewById(R.id.btn_change_domain)
+        switchHotUpdate = findViewById(R.id.switch_hot_update)
+        switchPopular = findViewById(R.id.switch_popular)
+        
+        // This shows the base URL as it is when the screen is created. It is not refreshed while
+        // the screen stays open.
+        tvHomepageUrl.text = Scraper.currentBaseUrl
+        
+        // Falls back to "1.0.0" when versionName is null or the package lookup throws.
+        val currentVersion = try {
+            packageManager.getPackageInfo(packageName, 0).versionName ?: "1.0.0"
+        } catch (e: android.content.pm.PackageManager.NameNotFoundException) { "1.0.0" }
+        // Falls back to build 1 if the lookup fails, so the label below always has a number.
+        val currentCode = try {
+            packageManager.getPackageInfo(packageName, 0).versionCode
+        } catch (e: android.content.pm.PackageManager.NameNotFoundException) { 1 }
+        
+        // For example, "v1.0.0 (build 1)" when both fallbacks apply.
+        tvAppVersion.text = "v$currentVersion (build $currentCode)"
+        
+        val prefs = getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE)
+        // A missing key reads as false, so the switch starts off on a fresh install.
+        switchHotUpdate.isChecked = prefs.getBoolean("show_hot_update", false)
+        
+        val popularPrefs = getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE)
+        switchPopular.isChecked = popularPrefs.getBoolean("show_popular", false)
+        
+        // The latest version is fetched in lifecycleScope, so the work is cancelled when this
+        // activity is destroyed and never outlives the views it updates.
+        lifecycleScope.launch(block = LoadLatestVersionCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
+        
+        switchHotUpdate.setOnCheckedChangeListener(HotUpdateListener(this))
+        
+        switchPopular.setOnCheckedChangeListener(PopularSwitchListener(this, 0))
+        
+        btnClearCache.setOnClickListener(SettingsClickListener(this, 0))
+        
+        btnClearMovieCache.setOnClickListener(SettingsIndexClickListener(0, this))
+        
+        btnCheckUpdate.setOnClickListener(SettingsClickListener(this, 1))
+        
+        btnBack.setOnClickListener(SettingsIndexClickListener(1, this))
+        
+        btnChangeDomain.setOnClickListener(ActionClickListener(2, this))
+    }
+    
+    companion object {
+        /**
+         * Exposed as static so code outside this class can show the dialog with only an activity
+         * and the fetched info.
+         */
+        @JvmStatic
+        fun showUpdateDialog(activity: SettingsActivity, updateInfo: UpdateInfo) {
+            val currentVersion = try {
+                activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "1.0.0"
+            } catch (e: android.content.pm.PackageManager.NameNotFoundException) { "1.0.0" }
+            
+            // The message lists the current version, then the latest version, then a blank line
+            // and the release notes.
+            val message = StringBuilder()
+                .append("현재 버전: $currentVersion\n")
+                .append("최신 버전: ${updateInfo.latestVersion}\n\n")
+                .append(updateInfo.releaseNotes)
+                .toString()
+            
+            AlertDialog.Builder(activity)
+                .setTitle("업데이트 알림")
+                .setMessage(message)
+                .setPositiveButton("업데이트", u_2(activity, 2, updateInfo))
+                .setNegativeButton("나중에", null)
+                .show()
+        }
+    }
+}
