@@ -5,11 +5,9 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import app.playback.handlers.SettingsCardPresenter.Companion.toPx
-import app.playback.selection.ItemSelector
 
 /**
- * Focus listener whose behaviour is chosen by kind: 0 animates the card itself, any other value
- * treats target as an ItemSelector.
+ * Focus listener whose behaviour is chosen by kind: 0 animates the card itself.
  */
 class CardFocusListener(
     private val kind: Int,
@@ -45,12 +43,6 @@ class CardFocusListener(
                     // returns the card to its resting size.
                     view.foreground = null
                 }
-            }
-            else -> {
-                // Any kind other than 0 requires target to be an ItemSelector, or this cast throws
-                // ClassCastException.
-                val s = target as ItemSelector
-                s.select(s.current)
             }
         }
     }

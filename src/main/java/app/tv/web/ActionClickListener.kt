@@ -19,11 +19,10 @@ import com.example.tvapp.DetailsActivity
 import com.example.tvapp.MainActivity
 import com.example.tvapp.R
 import com.example.tvapp.SettingsActivity
-import com.google.android.material.datepicker.r_2
 
 /**
  * kind selects what onClick does and how target is cast: 0 DetailsActivity, 1 Dialog, 2
- * SettingsActivity, 3 MainFragment, anything else r_2.
+ * SettingsActivity, 3 MainFragment.
  */
 class ActionClickListener(
     val kind: Int,
@@ -179,17 +178,6 @@ class ActionClickListener(
                     imm.showSoftInput(editText, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
                 }
                 dialog.show()
-            }
-            else -> {
-                // Any kind other than 0 to 3 lands here, so target must be an r_2 or this cast
-                // throws ClassCastException.
-                val picker = target as r_2<*>
-                picker.S.isEnabled = picker.d().f()
-                picker.Q.toggle()
-                // F flips between 1 and 0; any value other than 1, including 0, becomes 1.
-                picker.F = if (picker.F != 1) 1 else 0
-                picker.h(picker.Q)
-                picker.g()
             }
         }
     }

@@ -25,16 +25,6 @@ class SettingsDialogClickListener(
                 val activity = target as Activity
                 activity.finish()
             }
-            else -> {
-                // Any kind other than 0 or 1 requires a z2.e_2 target, or the cast throws.
-                val holder = target as z2.e_2
-                val editText = holder.i
-                if (editText != null) {
-                    editText.text?.clear()
-                    // holder.q() runs only when i is non-null, after its text is cleared.
-                    holder.q()
-                }
-            }
         }
     }
 }

@@ -11,17 +11,10 @@ class SettingsToggleListener(
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         when (kind) {
             0 -> {
-                // kind 0 requires a SettingsActivity target; any other kind requires a Chip, or
-                // the cast throws.
+                // kind 0 requires a SettingsActivity target.
                 val activity = target as SettingsActivity
                 val prefs = activity.getSharedPreferences("tvapp_prefs", android.content.Context.MODE_PRIVATE)
                 prefs.edit().putBoolean("show_popular", isChecked).apply()
-            }
-            else -> {
-                val chip = target as com.google.android.material.chip.Chip
-                val original = chip.l
-                // Passes the change on to chip.l; nothing happens when it is null.
-                original?.onCheckedChanged(buttonView, isChecked)
             }
         }
     }
