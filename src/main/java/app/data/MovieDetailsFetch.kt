@@ -5,6 +5,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import remote.TmdbClient
 import util.parseGenres
 
 /**
@@ -15,7 +16,7 @@ suspend fun getMovieDetails(movieId: Int, language: String, region: String): Tmd
     try {
         // Credits, images, videos and watch providers come back in this one response; only credits
         // and watch/providers are read below.
-        val url = "https://api.themoviedb.org/3/movie/$movieId?api_key=YOUR_TMDB_API_KEY&language=$language&append_to_response=credits,images,videos,watch/providers&region=$region"
+        val url = "${TmdbClient.apiBase}/movie/$movieId?api_key=YOUR_TMDB_API_KEY&language=$language&append_to_response=credits,images,videos,watch/providers&region=$region"
         val client = OkHttpClient()
         val req = Request.Builder().apply { url(url); get() }.build()
         val resp = client.newCall(req).execute()
@@ -73,7 +74,7 @@ suspend fun getMovieDetails(movieId: Int, language: String, region: String): Tmd
         // getInt throws when "id" is missing, which the catch turns into null; the other fields
         // fall back to empty strings or 0.0.
         TmdbMovieDetails(
-            id = obj.getInt("id"),
+            tmdbId = obj.getInt("id"),
             title = title,
             overview = overview,
             posterPath = posterPath,
@@ -82,7 +83,7 @@ suspend fun getMovieDetails(movieId: Int, language: String, region: String): Tmd
             releaseDate = releaseDate,
             genres = genres,
             cast = cast,
-            streamingServices = streamingServices
+            providers = streamingServices
         )
     } catch (e: Exception) {
         // The message is read but discarded, so failures leave no trace.

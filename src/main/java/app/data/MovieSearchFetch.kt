@@ -5,6 +5,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import remote.TmdbClient
 import java.net.URLEncoder
 
 /**
@@ -15,7 +16,7 @@ suspend fun searchMovieWithYear(query: String, language: String, includeAdult: B
         // The query is URL-encoded, but language and region are inserted raw and must already be
         // URL-safe.
         val encodedQuery = URLEncoder.encode(query, "UTF-8")
-        var url = "https://api.themoviedb.org/3/search/movie?api_key=YOUR_TMDB_API_KEY&query=$encodedQuery&language=$language&include_adult=$includeAdult&page=1&region=$region"
+        var url = "${TmdbClient.apiBase}/search/movie?api_key=YOUR_TMDB_API_KEY&query=$encodedQuery&language=$language&include_adult=$includeAdult&page=1&region=$region"
         
         // 년도 파라미터가 있으면 추가
         if (year != null) {
@@ -116,14 +117,14 @@ suspend fun searchMovieWithYear(query: String, language: String, includeAdult: B
         // originCountry keeps only the first listed country, or null when the array is empty or
         // absent.
         TmdbSearchResult(
-            id = obj.getInt("id"),
+            tmdbId = obj.getInt("id"),
             title = obj.optString("title"),
             originalTitle = obj.optString("original_title"),
             posterPath = obj.optString("poster_path"),
             backdropPath = obj.optString("backdrop_path"),
             overview = obj.optString("overview"),
             voteAverage = obj.optDouble("vote_average", 0.0),
-            releaseDate = obj.optString("release_date"),
+            firstAirDate = obj.optString("release_date"),
             originalLanguage = obj.optString("original_language"),
             originCountry = obj.optJSONArray("origin_country")?.let { array ->
                 if (array.length() > 0) array.getString(0) else null

@@ -4,6 +4,7 @@ import app.util.UrlBuilder
 import com.example.tvapp.model.Episode
 import com.example.tvapp.model.Movie
 import java.net.URLDecoder
+import org.json.JSONObject
 import java.util.regex.Pattern
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -14,9 +15,10 @@ object Scraper {
      * Base URL for every scraped request and for relative links; detectAvailableDomain replaces it
      * at runtime.
      */
-    private var currentBaseUrl: String = "https://tvchak194.com"
+    @JvmField
+    var currentBaseUrl: String = "https://tvchak194.com"
 
-    private val categories = listOf(
+    val categories = listOf(
         "오늘의 핫업데이트" to "hot",
         "영화" to "1",
         "드라마" to "2",
@@ -24,7 +26,7 @@ object Scraper {
         "애니" to "4",
         "인기영상" to "100",
     )
-    private val movieCache = java.util.concurrent.ConcurrentHashMap<String, List<Movie>>()
+    val movieCache = java.util.concurrent.ConcurrentHashMap<String, List<Movie>>()
     /**
      * Strips UI button labels, placeholders, category names and episode markers from a list title;
      * returns "" when what remains is not a usable title.
@@ -228,9 +230,7 @@ object Scraper {
                         episodes.add(Episode(
                             id = episodeId,
                             title = episodeTitle,
-                            description = "",
-                            streamUrl = episodeUrl,
-                            releaseDate = null,
+                            videoUrl = episodeUrl,
                             episodeNumber = episodeNum
                         ))
 
@@ -253,11 +253,12 @@ object Scraper {
     }
 
     /**
-     * Category 0 is the hot-update page; 1 to 5 map to the fixed category paths and any other
-     * value falls back to the movie list. Returns true only when at least one titled entry was
-     * parsed.
+     * categoryName is looked up in categories: the hot-update page first, then the fixed category
+     * paths in list order; an unknown name falls back to the movie list. Returns at most pageSize
+     * titled entries of the first page, or an empty list on failure.
      */
-    suspend fun loadPage(page: Int, categoryId: Int, query: String) = withContext(Dispatchers.IO) {
+    suspend fun loadPage(page: Int, pageSize: Int, categoryName: String): List<Movie> = withContext(Dispatchers.IO) {
+        val categoryId = categories.indexOfFirst { it.first == categoryName }
         val isHotUpdate = categoryId == 0
 
         val movies = mutableListOf<Movie>()
@@ -312,99 +313,123 @@ object Scraper {
 
             document!!.title()
 
-            var elements = document!!.select(".contents-wrap1 > .media")
-            elements.size
-            if (elements.isEmpty()) {
-                // Fallback selector for layouts without the ".media" wrapper: every link to a show
-                // page is treated as an item.
-                elements = document.select("a[href*='/vod/show/']")
-            }
-
-            elements.size
-            var foundCount = 0
-
-            for (element in elements) {
-
-                var titleElement = element.selectFirst(".wr-subject a")
-                if (titleElement == null) titleElement = element.selectFirst("h3 a")
-                if (titleElement == null) titleElement = element.selectFirst("a")
-                if (titleElement == null) continue
-
-                val rawTitle = titleElement.text()
-                val title = CleanTitle_1(rawTitle)
-                // Entries whose title cleans down to nothing, including anything under 10
-                // characters, are skipped.
-                if (title.isEmpty()) continue
-
-                var episodeDescription = ""
-                // The episode number is read from the raw title, because cleaning removes these
-                // markers.
-                var episodeMatcher = "(\\d+)화".toRegex().find(rawTitle)
-                if (episodeMatcher == null) {
-                    episodeMatcher = "(\\d+)회".toRegex().find(rawTitle)
-                }
-                if (episodeMatcher != null) {
-                    val episodeNum = episodeMatcher.groupValues[1].toIntOrNull()
-                    if (episodeNum != null) {
-                        episodeDescription = "${episodeNum}화"
-                    }
-                }
-
-                var href = element.attr("href")
-
-                if (href.contains("http%3A") || href.contains("https%3A")) {
-                    href = decodeUrl(href)
-                }
-
-                href = href.replace("\\/", "/")
-                href = href.replace("&amp;", "&")
-
-                val idPattern = "/show/(\\d+)/".toRegex()
-                val idMatcher = idPattern.find(href)
-                // Without a "/show/<digits>/" segment the id is empty, and the stream URL then
-                // carries an empty c_id.
-                val programId = idMatcher?.groupValues?.get(1) ?: ""
-
-
-                val imgElement = element.select("img").first()
-                // Thumbnail sources are tried in order: lazy-load "data-original", then "src",
-                // "data-src", and lastly an image inside "del".
-                var thumbnailUrl = imgElement?.attr("data-original")
-                if (thumbnailUrl.isNullOrEmpty()) {
-                    thumbnailUrl = imgElement?.attr("src")
-                }
-                if (thumbnailUrl.isNullOrEmpty()) {
-                    thumbnailUrl = imgElement?.attr("data-src")
-                }
-                if (thumbnailUrl.isNullOrEmpty()) {
-                    thumbnailUrl = element.select("del img").attr("src")
-                }
-                thumbnailUrl = normalizeUrl(thumbnailUrl ?: "")
-
-                if (title.isNotEmpty()) {
-                    foundCount++
-                    movies.add(Movie(
-                        id = programId,
-                        title = title,
-                        description = episodeDescription,
-                        thumbnailUrl = thumbnailUrl,
-                        streamUrl = "$currentBaseUrl/vod/play?c_id=$programId&nid=1&timestamp=0",
-                        scraperName = "TVCHAK-IMF"
-                    ))
-
-                }
-            }
+            movies.addAll(parseMovieList(document, categoryName))
 
             if (movies.isEmpty()) {
-                return@withContext false
+                return@withContext emptyList()
             }
 
-            return@withContext true
+            return@withContext movies.take(pageSize)
 
         } catch (e: Exception) {
             e.message
-            return@withContext false
+            return@withContext emptyList()
         }
+    }
+
+    /**
+     * Parses a list page (a category page or search results) into movies of categoryName; entries
+     * whose title cleans down to nothing are skipped.
+     */
+    private fun parseMovieList(document: org.jsoup.nodes.Document, categoryName: String?): List<Movie> {
+        val movies = mutableListOf<Movie>()
+        var elements = document!!.select(".contents-wrap1 > .media")
+        elements.size
+        if (elements.isEmpty()) {
+            // Fallback selector for layouts without the ".media" wrapper: every link to a show
+            // page is treated as an item.
+            elements = document.select("a[href*='/vod/show/']")
+        }
+
+        elements.size
+        var foundCount = 0
+
+        for (element in elements) {
+
+            var titleElement = element.selectFirst(".wr-subject a")
+            if (titleElement == null) titleElement = element.selectFirst("h3 a")
+            if (titleElement == null) titleElement = element.selectFirst("a")
+            if (titleElement == null) continue
+
+            val rawTitle = titleElement.text()
+            val title = CleanTitle_1(rawTitle)
+            // Entries whose title cleans down to nothing, including anything under 10
+            // characters, are skipped.
+            if (title.isEmpty()) continue
+
+            var episodeDescription = ""
+            // The episode number is read from the raw title, because cleaning removes these
+            // markers.
+            var episodeMatcher = "(\\d+)화".toRegex().find(rawTitle)
+            if (episodeMatcher == null) {
+                episodeMatcher = "(\\d+)회".toRegex().find(rawTitle)
+            }
+            if (episodeMatcher != null) {
+                val episodeNum = episodeMatcher.groupValues[1].toIntOrNull()
+                if (episodeNum != null) {
+                    episodeDescription = "${episodeNum}화"
+                }
+            }
+
+            var href = element.attr("href")
+
+            if (href.contains("http%3A") || href.contains("https%3A")) {
+                href = decodeUrl(href)
+            }
+
+            href = href.replace("\\/", "/")
+            href = href.replace("&amp;", "&")
+
+            val idPattern = "/show/(\\d+)/".toRegex()
+            val idMatcher = idPattern.find(href)
+            // Without a "/show/<digits>/" segment the id is empty, and the stream URL then
+            // carries an empty c_id.
+            val programId = idMatcher?.groupValues?.get(1) ?: ""
+
+
+            val imgElement = element.select("img").first()
+            // Thumbnail sources are tried in order: lazy-load "data-original", then "src",
+            // "data-src", and lastly an image inside "del".
+            var thumbnailUrl = imgElement?.attr("data-original")
+            if (thumbnailUrl.isNullOrEmpty()) {
+                thumbnailUrl = imgElement?.attr("src")
+            }
+            if (thumbnailUrl.isNullOrEmpty()) {
+                thumbnailUrl = imgElement?.attr("data-src")
+            }
+            if (thumbnailUrl.isNullOrEmpty()) {
+                thumbnailUrl = element.select("del img").attr("src")
+            }
+            thumbnailUrl = normalizeUrl(thumbnailUrl ?: "")
+
+            if (title.isNotEmpty()) {
+                foundCount++
+                movies.add(Movie(
+                    id = programId.toLongOrNull() ?: 0L,
+                    title = title,
+                    description = episodeDescription,
+                    category = categoryName,
+                    cardImageUrl = thumbnailUrl,
+                    videoUrl = "$currentBaseUrl/vod/play?c_id=$programId&nid=1&timestamp=0"
+                ))
+
+            }
+        }
+        return movies
+    }
+
+    /**
+     * Searches the site for query and parses the result page like a category list page; network
+     * errors are thrown to the caller.
+     */
+    suspend fun search(query: String): List<Movie> = withContext(Dispatchers.IO) {
+        val document = Jsoup.connect("$currentBaseUrl/vod/search")
+            .data("q", query)
+            .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
+            .timeout(15000)
+            .followRedirects(true)
+            .get()
+        parseMovieList(document, null)
     }
 
     /**
@@ -445,5 +470,219 @@ object Scraper {
 
         currentBaseUrl = "https://tvchak194.com"
         return "https://tvchak194.com"
+    }
+
+    /**
+     * Mutates and returns the same movie; on any failure the fields set so far are kept and the rest
+     * are left unchanged.
+     */
+    suspend fun fetchMovieDetails(movie: Movie): Movie {
+        try {
+            // movie.videoUrl is the detail page here; step 6 overwrites it with the play link.
+            val doc = Jsoup.connect(movie.videoUrl ?: "")
+                .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36")
+                .timeout(15000)
+                .header("Referer", "$currentBaseUrl/")
+                .get()
+
+            // 1. Description
+            var desc = doc.select(".summary.detailsTxt h2#sum_tag").first()?.text() ?: ""
+            if (desc.isEmpty()) {
+                desc = doc.select(".summary.detailsTxt").first()?.text() ?: ""
+            }
+            if (desc.isEmpty()) {
+                desc = doc.select(".details").first()?.text() ?: ""
+            }
+            if (desc.isEmpty()) {
+                desc = doc.select(".plot, .synopsis, .story").first()?.text() ?: ""
+            }
+            if (desc.isEmpty()) {
+                desc = doc.select("meta[name=description]").attr("content") ?: ""
+            }
+
+            // 2. Meta info from .title-block.detail .scroll-content
+            val scrollContent = doc.select(".title-block.detail .scroll-content").first()
+            val metaTexts = scrollContent?.select("a")?.map { it.text() } ?: emptyList()
+            
+            // Every non-numeric, non-language link text is treated as country, so genre links
+            // would be joined in as well.
+            val country = metaTexts.filter { !it.matches(Regex("^\\d+$")) && it != "한국어" && it != "영어" && it != "일본어" && it != "중국어" }.joinToString(" ")
+            
+            val yearStr = metaTexts.find { it.matches(Regex("^\\d{4}$")) }
+            val year = yearStr?.toIntOrNull()
+            if (year != null) {
+                movie.scrapedYear = year
+                movie.title
+            }
+
+            // Language falls back to a substring search over the whole block when no link text
+            // matches exactly.
+            var language = metaTexts.find { it == "한국어" || it == "영어" || it == "일본어" || it == "중국어" }
+            if (language == null && scrollContent != null) {
+                language = when {
+                    scrollContent.text().contains("한국어") -> "한국어"
+                    scrollContent.text().contains("영어") -> "영어"
+                    scrollContent.text().contains("일본어") -> "일본어"
+                    scrollContent.text().contains("중국어") -> "중국어"
+                    else -> ""
+                }
+            }
+            language = language ?: ""
+
+            // 3. Actors
+            val actorsElem = doc.select(".title-block.detail .starLink").first()
+            val actors = actorsElem?.select("a")?.map { it.text() }?.joinToString(", ") ?: ""
+
+            // 4. Format Description
+            val cleanedDesc = CleanTitle_1(desc)
+            val shortDesc = if (cleanedDesc.isEmpty()) "줄거리가 없습니다." else cleanedDesc
+            
+            val descBuilder = StringBuilder()
+            if (country.isNotEmpty()) {
+                descBuilder.append("[$country]")
+            }
+            if (year != null) {
+                if (country.isNotEmpty()) descBuilder.append(" ")
+                descBuilder.append("[$year]")
+            }
+            if (language.isNotEmpty()) {
+                // A space is added only if an earlier bracket was written, giving e.g. "[한국]
+                // [2020] [한국어]".
+                if (country.isNotEmpty() || year != null) descBuilder.append(" ")
+                descBuilder.append("[$language]")
+            }
+            // The blank line separates the bracket line from the body only when at least one
+            // bracket exists.
+            if (country.isNotEmpty() || year != null || language.isNotEmpty()) {
+                descBuilder.append("\n\n")
+            }
+            if (actors.isNotEmpty()) {
+                descBuilder.append("주연: $actors\n\n")
+            }
+            descBuilder.append(shortDesc)
+            movie.description = descBuilder.toString()
+
+            // 5. Episodes
+            val parsedEpisodes = parseEpisodes(doc, movie.id.toString())
+            movie.episodes = parsedEpisodes
+
+            // 6. Movie video link
+            val playLinkElem = doc.select(".content_playlist a.btn").first()
+            if (playLinkElem != null) {
+                var href = playLinkElem.attr("href")
+                // Relative hrefs are prefixed with the base URL; "/play/1" becomes currentBaseUrl
+                // + "/play/1".
+                if (!href.startsWith("http")) {
+                    href = currentBaseUrl + href
+                }
+                movie.videoUrl = href
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return movie
+    }
+
+    /**
+     * Returns (video URL, subtitle URL), either may be null. Any exception, including a bad page or
+     * malformed JSON, yields (null, null) rather than throwing.
+     */
+    suspend fun fetchDirectVideoUrl(url: String): Pair<String?, String?> {
+        return try {
+            val doc = Jsoup.connect(url)
+                .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36")
+                .timeout(15000)
+                .header("Referer", "$currentBaseUrl/")
+                .header("Origin", currentBaseUrl)
+                .ignoreContentType(true)
+                .get()
+
+            val html = doc.html()
+            // 1. Try the player JSON embedded in the page
+            val jsonPattern = Pattern.compile("var\\s+player_aaaa\\s*=\\s*(\\{.*?\\})\\s*;?\\s*</script>", Pattern.DOTALL)
+            val matcher = jsonPattern.matcher(html)
+            if (matcher.find()) {
+                val jsonStr = matcher.group(1)
+                val obj = JSONObject(jsonStr ?: "")
+                val videoUrl = obj.optString("url", "")
+                if (videoUrl.isNotEmpty()) {
+                    var subUrl: String? = null
+                    var finalVideoUrl: String? = videoUrl
+
+                    if (videoUrl.contains(".srt")) {
+                        val queryIndex = videoUrl.indexOf("?srt")
+                        if (queryIndex != -1) {
+                            finalVideoUrl = videoUrl.substring(0, queryIndex)
+                            // Skips the four characters of "?srt"; for "a.mp4?srt/b.srt" the video
+                            // becomes "a.mp4" and the subtitle "/b.srt".
+                            subUrl = videoUrl.substring(queryIndex + 4)
+                        } else {
+                            // Try to find the first .mp4
+                            val mp4Ext = ".mp4"
+                            val mp4Index = videoUrl.indexOf(mp4Ext)
+                            if (mp4Index != -1) {
+                                // With no "?srt" marker, everything after the first ".mp4" is
+                                // taken as the subtitle part.
+                                finalVideoUrl = videoUrl.substring(0, mp4Index + mp4Ext.length)
+                                subUrl = videoUrl.substring(mp4Index + mp4Ext.length)
+                            }
+                        }
+                    }
+
+                    if (subUrl == null) {
+                        // Keys are tried in order and the first non-empty value wins.
+                        val sub = obj.optString("subtitle", "").ifEmpty { obj.optString("srt", "") }.ifEmpty { obj.optString("captions", "") }.ifEmpty { obj.optString("cc", "") }
+                        if (sub.isNotEmpty()) subUrl = sub
+                    }
+
+                    if (subUrl == null) {
+                        obj.optJSONArray("additional_urls")?.let {
+                            for (i in 0 until it.length()) {
+                                val u = it.getString(i)
+                                if (u.contains(".srt", ignoreCase = true)) {
+                                    subUrl = u
+                                    break
+                                }
+                            }
+                        }
+                    }
+
+                    // Only reached when neither split applied, so the whole string is a subtitle
+                    // path rather than a playable video.
+                    if (finalVideoUrl != null && finalVideoUrl.contains(".srt")) {
+                        finalVideoUrl = null // a URL that still contains .srt is not a video
+                    }
+
+                    return Pair(finalVideoUrl?.let { decodeUrl(it) }, subUrl?.let { decodeUrl(it) })
+                }
+            }
+
+            // 2. Fall back to regex patterns
+            val patterns = listOf(
+                Regex("url\\s*:\\s*[\"']([^\"']+\\.mp4)[\"']"),
+                Regex("\"url\"\\s*:\\s*\"([^\"]+)\""),
+                Regex("https?://[^\\s\"']*\\.mp4[^\\s\"'>]*"),
+                Regex("https?://[^\\s\"']*\\.m3u8[^\\s\"'>]*")
+            )
+
+            for (p in patterns) {
+                val match = p.find(html)
+                if (match != null) {
+                    // The bare-URL patterns have no capture group, so the whole match is used
+                    // instead.
+                    val capture = if (match.groupValues.size > 1) match.groupValues[1].ifEmpty { null } else null
+                    val finalUrl = capture ?: match.groupValues[0]
+                    // The second pattern accepts any "url" value, so a result without a video
+                    // extension is dropped and later patterns are tried.
+                    if (finalUrl.contains(".mp4") || finalUrl.contains(".m3u8")) {
+                        return Pair(decodeUrl(finalUrl), null)
+                    }
+                }
+            }
+            Pair(null, null)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Pair(null, null)
+        }
     }
 }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import remote.TmdbClient
 
 /**
  * Picks one TV search match, or returns null on HTTP failure, missing or empty results, or any
@@ -19,7 +20,7 @@ suspend fun searchTvWithYear(
 ): TmdbSearchResult? = withContext(Dispatchers.IO) {
     try {
         // Only page 1 is requested, so candidates are limited to the first page of results.
-        var urlStr = "https://api.themoviedb.org/3/search/tv?api_key=YOUR_TMDB_API_KEY&query=${URLEncoder.encode(query, "UTF-8")}&language=$language&include_adult=$includeAdult&page=1"
+        var urlStr = "${TmdbClient.apiBase}/search/tv?api_key=YOUR_TMDB_API_KEY&query=${URLEncoder.encode(query, "UTF-8")}&language=$language&include_adult=$includeAdult&page=1"
         // A null year leaves the filter off, and the year bonus below is then never awarded.
         if (firstAirDateYear != null) {
             urlStr += "&first_air_date_year=$firstAirDateYear"

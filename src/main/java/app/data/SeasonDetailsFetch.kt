@@ -5,6 +5,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import remote.TmdbClient
 
 /**
  * Returns null on a non-2xx status, missing body or bad JSON; seasonNumber is echoed from the
@@ -12,7 +13,7 @@ import org.json.JSONObject
  */
 suspend fun getSeasonDetails(tvId: Int, seasonNumber: Int, language: String): TmdbSeasonDetailsFull? = withContext(Dispatchers.IO) {
     try {
-        val url = "https://api.themoviedb.org/3/tv/$tvId/season/$seasonNumber?api_key=YOUR_TMDB_API_KEY&language=$language"
+        val url = "${TmdbClient.apiBase}/tv/$tvId/season/$seasonNumber?api_key=YOUR_TMDB_API_KEY&language=$language"
         val client = OkHttpClient()
         val req = Request.Builder().apply { url(url); get() }.build()
         val resp = client.newCall(req).execute()

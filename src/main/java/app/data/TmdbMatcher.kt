@@ -5,7 +5,10 @@ import app.download.TitleParser
 import com.example.tvapp.data.local.CategoryMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
+import remote.TmdbClient
 import java.net.URLEncoder
 import java.util.Locale
 
@@ -51,13 +54,13 @@ object TmdbMatcher {
         /**
          * A missing or malformed release_date gives null, so no year bonus applies.
          */
-        val tmdbYear = tmdbItem.release_date?.take(4)?.toIntOrNull()
+        val tmdbYear = tmdbItem.firstAirDate?.take(4)?.toIntOrNull()
 
         if (parsedInfo.year != null && tmdbYear != null && parsedInfo.year == tmdbYear) {
             score += 150 // 개봉 연도 일치 (강력한 신호)
         }
 
-        if (tmdbItem.original_language == "ko") {
+        if (tmdbItem.originalLanguage == "ko") {
             score += 50 // 한국어 원산지
         }
 
@@ -71,11 +74,11 @@ object TmdbMatcher {
 
         // 한글이 포함된 제목일 경우 한국 콘텐츠일 확률이 높음
         if (cleanTitle.any { it in '가'..'힣' }) {
-            if (tmdbItem.original_language == "ko") score += 30
+            if (tmdbItem.originalLanguage == "ko") score += 30
         }
 
         // 메타데이터 요소
-        if (tmdbItem.origin_country == "KR") score += 20
+        if (tmdbItem.originCountry == "KR") score += 20
 
         /**
          * Only TV searches with a parsed season above 1 get this bonus.
@@ -125,7 +128,7 @@ object TmdbMatcher {
         
         // 상위 3개 중 첫 번째 한국 콘텐츠가 최고 점수의 80% 이상이면 그 항목 선택
         val koreanItem = searchResults.take(3).find { 
-            it.original_language == "ko" || it.origin_country == "KR" 
+            it.originalLanguage == "ko" || it.originCountry == "KR" 
         }
 
         val finalItem = if (koreanItem != null && koreanItem != topItem) {
@@ -139,21 +142,21 @@ object TmdbMatcher {
 
         // matchScore is always topScore, even when finalItem is the lower-scoring Korean item.
         return TmdbMatchResult(
-            tmdbId = finalItem.id,
+            tmdbId = finalItem.tmdbId,
             title = finalItem.title,
-            posterPath = finalItem.poster_path,
-            backdropPath = finalItem.backdrop_path,
+            posterPath = finalItem.posterPath,
+            backdropPath = finalItem.backdropPath,
             overview = finalItem.overview,
-            voteAverage = finalItem.vote_average,
-            originalLanguage = finalItem.original_language,
-            originCountry = finalItem.origin_country,
+            voteAverage = finalItem.voteAverage,
+            originalLanguage = finalItem.originalLanguage,
+            originCountry = finalItem.originCountry,
             matchScore = topScore,
             parsedInfo = parsedInfo
         )
     }
 
     private suspend fun searchMovie(query: String, year: Int?): List<TmdbSearchResult>? = withContext(Dispatchers.IO) {
-        val baseUrl = "https://api.themoviedb.org/3/search/movie"
+        val baseUrl = "${TmdbClient.apiBase}/search/movie"
         val urlBuilder = StringBuilder("$baseUrl?api_key=$TMDB_API_KEY")
             .append("&query=${URLEncoder.encode(query, "UTF-8")}")
             .append("&language=$LANGUAGE")
@@ -168,17 +171,14 @@ object TmdbMatcher {
         val requestUrl = urlBuilder.toString()
 
         try {
-            val client = o4.u_2()
-            val requestBuilder = o4.w_2.a_2()
-            requestBuilder.f(requestUrl)
-            requestBuilder.c()
-            val request = requestBuilder.a()
-            val response = client.a(request).g()
+            val client = OkHttpClient()
+            val request = Request.Builder().url(requestUrl).get().build()
+            val response = client.newCall(request).execute()
             // A failed response, a missing body or any exception gives null. A missing results
             // array gives an empty list. findMatch returns null for both.
-            if (!response.c()) return@withContext null
-            val body = response.j ?: return@withContext null
-            val jsonString = body.f() ?: return@withContext null
+            if (!response.isSuccessful) return@withContext null
+            val body = response.body ?: return@withContext null
+            val jsonString = body.string()
             
             val json = JSONObject(jsonString)
             val results = json.optJSONArray("results") ?: return@withContext emptyList()
@@ -187,16 +187,16 @@ object TmdbMatcher {
             for (i in 0 until results.length()) {
                 val item = results.getJSONObject(i)
                 list.add(TmdbSearchResult(
-                    id = item.getInt("id"),
+                    tmdbId = item.getInt("id"),
                     title = item.optString("title"),
-                    original_title = item.optString("original_title"),
-                    poster_path = item.optString("poster_path"),
-                    backdrop_path = item.optString("backdrop_path"),
+                    originalTitle = item.optString("original_title"),
+                    posterPath = item.optString("poster_path"),
+                    backdropPath = item.optString("backdrop_path"),
                     overview = item.optString("overview"),
-                    vote_average = item.optDouble("vote_average", 0.0),
-                    release_date = item.optString("release_date"),
-                    original_language = item.optString("original_language"),
-                    origin_country = item.optJSONArray("origin_country")?.let {
+                    voteAverage = item.optDouble("vote_average", 0.0),
+                    firstAirDate = item.optString("release_date"),
+                    originalLanguage = item.optString("original_language"),
+                    originCountry = item.optJSONArray("origin_country")?.let {
                         // Only the first origin country is kept, and an empty array gives null.
                         if (it.length() > 0) it.getString(0) else null
                     }
@@ -209,6 +209,6 @@ object TmdbMatcher {
     }
 
     private suspend fun searchTv(parsedInfo: BoardTitleInfo): List<TmdbSearchResult>? = withContext(Dispatchers.IO) {
-        TvSearchCoroutine(parsedInfo, LANGUAGE, true)
+        Tvsearchcoroutine(parsedInfo, LANGUAGE, true).tvSearch()
     }
 }

@@ -5,13 +5,14 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import remote.TmdbClient
 import util.parseGenres
 
 suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails? = withContext(Dispatchers.IO) {
     try {
         // The append uses aggregate_credits instead of credits, so cast roles arrive as a "roles"
         // array rather than a single character field.
-        val url = "https://api.themoviedb.org/3/tv/$tvId?api_key=YOUR_TMDB_API_KEY&language=$language&append_to_response=aggregate_credits,images,videos,watch/providers&region=$region"
+        val url = "${TmdbClient.apiBase}/tv/$tvId?api_key=YOUR_TMDB_API_KEY&language=$language&append_to_response=aggregate_credits,images,videos,watch/providers&region=$region"
         val client = OkHttpClient()
         val req = Request.Builder().apply { url(url); get() }.build()
         val resp = client.newCall(req).execute()
@@ -91,8 +92,8 @@ suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails
 
         // getInt on "id" throws when missing, turning the entire result into null.
         TvDetails(
-            id = obj.getInt("id"),
-            name = name,
+            tmdbId = obj.getInt("id"),
+            title = name,
             overview = overview,
             posterPath = posterPath,
             backdropPath = backdropPath,
@@ -102,7 +103,7 @@ suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails
             numberOfEpisodes = numberOfEpisodes,
             genres = genres,
             cast = cast,
-            streamingServices = streamingServices,
+            providers = streamingServices,
             seasons = seasons
         )
     } catch (e: Exception) {

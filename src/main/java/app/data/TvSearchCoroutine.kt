@@ -5,6 +5,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
+import remote.TmdbClient
 
 /**
  * Runs a single TMDB TV search for one title and maps the first page of results; returns null when
@@ -14,7 +15,7 @@ class Tvsearchcoroutine(private val titleInfo: BoardTitleInfo, private val langu
 
     suspend fun tvSearch(): List<TmdbSearchResult>? {
         return try {
-            var url = "https://api.themoviedb.org/3/search/tv?" +
+            var url = "${TmdbClient.apiBase}/search/tv?" +
                 "api_key=YOUR_TMDB_API_KEY" +
                 "&query=${java.net.URLEncoder.encode(titleInfo.cleanTitle, "UTF-8")}" +
                 "&language=$language" +

@@ -7,7 +7,7 @@ import app.data.Scraper;
 import app.functions.BinaryFunction;
 import app.util.UrlBuilder;
 
-import app.model.r_2;
+import kotlin.text.StringsKt;
 
 import com.example.tvapp.ui.PlaybackActivity;
 
@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope;
  * and a referer derived from the request.
  */
 @DebugMetadata(c = "com.example.tvapp.util.VideoRouter$launchExoPlayer$2", f = "VideoRouter.kt", l = {}, m = "invokeSuspend")
-public final class LaunchExoPlayer extends SuspendLambda implements BinaryFunction {
+public final class LaunchExoPlayer extends SuspendLambda implements BinaryFunction<Object, Object, Object> {
     public final PlaybackLauncher.PlaybackRequest request;
     public final String videoUrl;
     public final String subtitleUrl;
@@ -85,9 +85,9 @@ public final class LaunchExoPlayer extends SuspendLambda implements BinaryFuncti
             String baseUrl = Scraper.currentBaseUrl;
             // This runs only when the request has no referer of its own. The checks run in order,
             // so a URL that matches both names takes the first branch.
-            if (r_2.F0(videoUrl, "wiselife.blog", true)) {
+            if (StringsKt.contains(videoUrl, "wiselife.blog", true)) {
                 originalUrl = "https://wiselife.blog/";
-            } else if (r_2.F0(videoUrl, "bodaponi", true)) {
+            } else if (StringsKt.contains(videoUrl, "bodaponi", true)) {
                 if (originalUrl.length() <= 0) {
                     originalUrl = null;
                 }

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope;
  * the referer, plus optional resume data.
  */
 @DebugMetadata(c = "com.example.tvapp.util.VideoRouter$launchWebViewWithReferer$2", f = "VideoRouter.kt", l = {}, m = "invokeSuspend")
-public final class LaunchWebView extends SuspendLambda implements BinaryFunction {
+public final class LaunchWebView extends SuspendLambda implements BinaryFunction<Object, Object, Object> {
     public final PlaybackLauncher.PlaybackRequest request;
     public final String url;
 

@@ -183,14 +183,14 @@ object TitleParser {
 
         return BoardTitleInfo(
             originalTitle = originalTitle,
-            cleanText = cleanTitle,
+            cleanTitle = cleanTitle,
             baseTitle = baseTitle,
             season = if (isIgnored) null else seasonGuess,
             episode = detectedEpisode,
             date = dateText,
             year = detectedYear,
             qualityTags = tags,
-            isIgnored = isIgnored
+            isExceptionProgram = isIgnored
         )
     }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 object UpdateChecker {
-    private const val VERSION_JSON_URL = "https://git.example/appdev/tv-app/raw/main/version.json"
+    private val VERSION_JSON_URL: String get() = System.getProperty("update.json.url", "https://git.example/appdev/tv-app/raw/main/version.json")
 
     suspend fun fetchLatestVersion(): UpdateInfo? = withContext(Dispatchers.IO) {
         try {

@@ -173,7 +173,7 @@ suspend fun ensureChannel(context: TvApplication) {
         val channelValuesWithoutBrowsable = ContentValues(channelValues).apply {
             remove(TvContract.Channels.COLUMN_BROWSABLE)
             remove(TvContract.Channels.COLUMN_LOCKED)
-            remove(TvContract.Channels.COLUMN_SYSTEM_APPROVED)
+            remove("system_approved")
         }
         val insertedUri = context.contentResolver.insert(
             TvContract.Channels.CONTENT_URI,

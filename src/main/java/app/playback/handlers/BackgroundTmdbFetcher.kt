@@ -71,7 +71,7 @@ class BackgroundTmdbFetcher(
                 if (updatedMovies.isNotEmpty()) {
                     // With no attached activity this batch's update is dropped.
                     fragment.activity?.runOnUiThread(
-                        BackgroundUpdateRunnable(updatedMovies, 6, fragment)
+                        MovieUpdateRunnable(updatedMovies, 6, fragment)
                     )
                 }
                 // Suspension point between batches where cancellation can take effect.

@@ -16,7 +16,7 @@ fun MainFragment.clearAllCache() {
         // 모든 캐시 삭제 후 다시 불러오기
         try {
             val app = requireActivity().application as TvApplication
-            val repo = app.repository
+            val repo = app.movieRepository
             
             // 1. DB 캐시 삭제
             repo.clearMovieAndEpisodeCache()

@@ -62,7 +62,7 @@ class LoadRowsCoroutine(
             val validResults = results.filter { triple ->
                 triple.third.isNotEmpty()
             }
-            var rowIndex = 0
+            var rowIndex = 0L
             if (showHot) {
                 // Looked up in results rather than validResults, but an empty hot list still adds
                 // no row.
@@ -77,7 +77,7 @@ class LoadRowsCoroutine(
                 if (hotMovies.isNotEmpty()) {
                     // Only the hot-update list is stored in fragment.movies; category rows are
                     // not.
-                    fragment.movies = hotMovies
+                    fragment.movieList = hotMovies
                     val hotUpdateAdapter = ArrayObjectAdapter(MainFragment.HotUpdatePresenter())
                     hotMovies.forEach { hotUpdateAdapter.add(it) }
                     val header = CategoryHeaderItem.create(rowIndex, "오늘의 핫업데이트")

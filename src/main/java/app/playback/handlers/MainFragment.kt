@@ -1,6 +1,8 @@
 package app.playback.handlers
 
+import android.app.AlertDialog
 import android.app.Dialog
+import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -19,11 +21,14 @@ import androidx.leanback.widget.Presenter
 import androidx.lifecycle.lifecycleScope
 import app.data.Scraper
 import app.download.AppPrefs
+import app.tv.web.ConfirmClickListener
 import coil.imageLoader
 import coil.request.ImageRequest
 import com.example.tvapp.R
+import com.example.tvapp.SettingsActivity
 import com.example.tvapp.TvApplication
 import com.example.tvapp.model.Movie
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
@@ -42,9 +47,9 @@ class MainFragment : BrowseSupportFragment() {
     var pendingAdapter: ArrayObjectAdapter? = null
     var loading = false
     private var lastFilters: Pair<Boolean, Boolean>? = null
-    private var lastSource: String? = null
-    val rowCache = LinkedHashMap<String, Any>()
-    val rowTitleCache = LinkedHashMap<String, String>()
+    var lastSource: String? = null
+    val rowCache = LinkedHashMap<Long, Any>()
+    val rowTitleCache = LinkedHashMap<Long, String>()
     val rowStateCache = LinkedHashMap<String, Any>()
     val loadedRowKeys = LinkedHashSet<String>()
     val pageSize = 30
@@ -97,7 +102,7 @@ class MainFragment : BrowseSupportFragment() {
     
         // 뷰 생성 이후 타이틀 뷰를 상단 중앙에 배치
         this.view?.post {
-            val titleView = requireView().findViewById<View>(androidx.leanback.R.id.title_view)
+            val titleView = requireView().findViewById<View>(androidx.leanback.R.id.browse_title_group)
     
             if (titleView != null) {
                 // Gravity is only applied when the parent uses FrameLayout params; other layouts
@@ -119,7 +124,18 @@ class MainFragment : BrowseSupportFragment() {
         setOnSearchClickedListener { if (!loading) showSearchDialog() }
 
         setOnItemViewClickedListener { _, item, _, _ ->
-            if (item is Movie) requireContext().startActivity(DetailActivity.intent(requireContext(), item))
+            when (item) {
+                is Movie -> requireContext().startActivity(DetailActivity.intent(requireContext(), item))
+                // The settings row: the Settings card opens the settings screen, and the
+                // Cache-delete card asks before clearing the caches and reloading the rows.
+                SettingsItem -> startActivity(Intent(requireContext(), SettingsActivity::class.java))
+                CacheDeleteItem -> AlertDialog.Builder(requireContext())
+                    .setTitle("캐시 삭제")
+                    .setMessage("영화/에피소드 캐시를 삭제하고 목록을 다시 불러오시겠습니까?")
+                    .setPositiveButton("삭제", ConfirmClickListener(2, this))
+                    .setNegativeButton("취소", null)
+                    .show()
+            }
         }
         setOnItemViewSelectedListener { _, _, _, row ->
             // 선택이 바뀌어도 현재 헤더 상태 유지
@@ -280,8 +296,15 @@ class MainFragment : BrowseSupportFragment() {
             // Stored as pendingAdapter so a later search can return to these rows.
             pendingAdapter = listRowAdapter
 
-            lifecycleScope.launch { LoadRowsCoroutine(listRowAdapter, cardPresenter) }
+            lifecycleScope.launch { LoadRowsCoroutine(this@MainFragment, listRowAdapter, cardPresenter).run(this) }
         }
+    }
+
+    /**
+     * Fetches TMDB data for the loaded rows' movies in the background and refreshes their cards.
+     */
+    suspend fun prefetchCategories(groups: List<Triple<String, String, List<Movie>>>) = coroutineScope {
+        BackgroundTmdbFetcher(this@MainFragment, groups)(this)
     }
 
     /**

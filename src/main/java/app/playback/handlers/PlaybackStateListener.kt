@@ -28,7 +28,7 @@ class PlaybackStateListener(
             Player.STATE_BUFFERING -> activity.bufferingSpinner.visibility = View.VISIBLE
             Player.STATE_READY     -> {
                 activity.bufferingSpinner.visibility = View.GONE
-                activity.handler.removeCallbacks(activity.timeoutRunnable)
+                activity.handler.removeCallbacks(activity.playbackRunnable)
                 // Reaching READY resets retries and sets hasStartedPlayback, which turns off later
                 // error retries.
                 activity.retryCount = 0
@@ -59,7 +59,7 @@ class PlaybackStateListener(
                     activity.lifecycleScope.launch {
                         try {
                             if (activity.isMovie(activity.episodeId)) {
-                                val canonical = activity.toMovieId(activity.episodeId)
+                                val canonical = activity.baseId(activity.episodeId)
                                 repository.markMovieAsCompleted(canonical)
                             } else {
                                 repository.markAsCompleted(activity.episodeId)
@@ -77,7 +77,7 @@ class PlaybackStateListener(
         val handler = activity.handler
         // The pending timeout is cancelled so it does not fire alongside the retry scheduled
         // below.
-        handler.removeCallbacks(activity.timeoutRunnable)
+        handler.removeCallbacks(activity.playbackRunnable)
 
         val resolvedUrl = activity.intent.getStringExtra("VideoUrl") ?: ""
         // Any URL containing ".mp4" is retried by reloading the same URL directly instead of

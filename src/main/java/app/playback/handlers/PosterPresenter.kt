@@ -13,7 +13,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.leanback.widget.Presenter
-import app.net.UrlBuilder
 import coil.Coil
 import coil.request.ImageRequest
 import com.example.tvapp.R
@@ -45,7 +44,7 @@ class PosterPresenter : Presenter() {
         // An empty or null TMDB path skips to cardImageUrl, and both missing yields "", which
         // means no load.
         val imageUrl = (if (!tmdbPosterPath.isNullOrEmpty()) {
-            UrlBuilder.join("https://image.tmdb.org/t/p/", "w500", tmdbPosterPath)
+            "https://image.tmdb.org/t/p/w500$tmdbPosterPath"
         } else {
             null
         }) ?: movie.cardImageUrl ?: ""

@@ -17,7 +17,7 @@ class ResumePositionLoader(
         // Movies are looked up by their canonical id in the movie table; other ids use watch
         // history, and missing history means position 0.
         val savedPosition = if (activity.isMovie(activity.episodeId)) {
-            val canonical = activity.toMovieId(activity.episodeId)
+            val canonical = activity.baseId(activity.episodeId)
             repository.getMovieLastPosition(canonical)
         } else {
             repository.getWatchHistory(activity.episodeId)?.lastPosition ?: 0L

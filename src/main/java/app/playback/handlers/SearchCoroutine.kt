@@ -24,7 +24,7 @@ class SearchCoroutine(
                     "'$query' 검색 결과가 없습니다",
                     Toast.LENGTH_SHORT
                 ).show()
-                app.playback.handlers.MainFragment.showRows(fragment)
+                fragment.showRows()
                 return
             }
 
@@ -39,7 +39,7 @@ class SearchCoroutine(
                 "검색 중 오류가 발생했습니다.",
                 Toast.LENGTH_SHORT
             ).show()
-            app.playback.handlers.MainFragment.showRows(fragment)
+            fragment.showRows()
         }
     }
 }

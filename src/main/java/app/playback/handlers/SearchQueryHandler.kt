@@ -22,7 +22,7 @@ class SearchQueryHandler(private val fragment: MainFragment) : (String) -> Unit 
         fragment.backCallback.isEnabled = true
 
         fragment.lifecycleScope.launch {
-            SearchCoroutine(query, listRowAdapter, gridAdapter)
+            SearchCoroutine(query, fragment, listRowAdapter, gridAdapter).run()
         }
     }
 

@@ -153,7 +153,7 @@ class ActionClickListener(
                         // The dialog is dismissed before the search runs, so results are not shown
                         // behind it.
                         dialog.dismiss()
-                        qh.performSearch(query)
+                        qh(query)
                     } else {
                         Toast.makeText(act, "검색어를 입력하세요", Toast.LENGTH_SHORT).show()
                     }
@@ -165,7 +165,7 @@ class ActionClickListener(
                         val query = editText.text.toString().trim()
                         if (query.isNotEmpty()) {
                             dialog.dismiss()
-                            qh.performSearch(query)
+                            qh(query)
                             true
                         } else false
                     } else false

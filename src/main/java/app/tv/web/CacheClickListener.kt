@@ -22,7 +22,7 @@ class CacheClickListener(
                 .show()
             else -> activity.lifecycleScope.launch {
                 // Any other kind clears at once, cancelled if the activity is destroyed.
-                ClearAllCacheCoroutine(activity).invoke()
+                clearCache(activity)
             }
         }
     }

@@ -2,7 +2,7 @@ package app.tv.web
 
 import android.content.pm.PackageManager
 import android.widget.Toast
-import app.download.LatestVersionFetch
+import app.download.UpdateChecker
 import com.example.tvapp.SettingsActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +15,7 @@ suspend fun checkForUpdate(activity: SettingsActivity) {
         // The version lookup runs on the IO dispatcher. The toasts and the dialog below run back
         // on the caller's context.
         val info = withContext(Dispatchers.IO) {
-            LatestVersionFetch()
+            UpdateChecker.fetchLatestVersion()
         }
 
         if (info != null) {

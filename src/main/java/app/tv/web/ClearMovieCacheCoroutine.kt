@@ -15,7 +15,7 @@ internal suspend fun SettingsActivity.clearMovieCache() {
         val imageLoader = Coil.imageLoader(applicationContext)
         // Only Coil's in-memory cache is cleared; a null memory cache is skipped.
         imageLoader.memoryCache?.clear()
-        getSharedPreferences("tvapp_prefs", MODE_PRIVATE).edit().putBoolean("cache_cleared", true).apply()
+        getSharedPreferences("tvapp_prefs", android.content.Context.MODE_PRIVATE).edit().putBoolean("cache_cleared", true).apply()
         Toast.makeText(this, "영화/에피소드 정보가 삭제되었습니다\n시청 기록은 보존", Toast.LENGTH_LONG).show()
         tvHomepageUrl.text = Scraper.currentBaseUrl
     } catch (e: Exception) {

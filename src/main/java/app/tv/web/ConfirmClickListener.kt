@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import androidx.lifecycle.lifecycleScope
 import com.example.tvapp.SettingsActivity
 import kotlinx.coroutines.launch
-import ui.ConfirmedActionCoroutine
+import app.playback.handlers.clearAllCache
 import app.playback.handlers.MainFragment
 
 class ConfirmClickListener(
@@ -18,15 +18,15 @@ class ConfirmClickListener(
                 val activity = target as SettingsActivity
                 // Launched in the owner's lifecycleScope, so the work is cancelled if the owner is
                 // destroyed.
-                activity.lifecycleScope.launch { ClearMovieCacheCoroutine(activity).invoke() }
+                activity.lifecycleScope.launch { activity.clearMovieCache() }
             }
             1 -> {
                 val activity = target as SettingsActivity
-                activity.lifecycleScope.launch { ClearCacheJob(activity).invoke() }
+                activity.lifecycleScope.launch { clearCache(activity) }
             }
             else -> {
                 val fragment = target as MainFragment
-                fragment.lifecycleScope.launch { ConfirmedActionCoroutine(fragment).invoke() }
+                fragment.lifecycleScope.launch { fragment.clearAllCache() }
             }
         }
     }

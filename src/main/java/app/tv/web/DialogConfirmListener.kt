@@ -17,7 +17,7 @@ class DialogConfirmListener(
         when (kind) {
             0 -> {
                 val settings = activity as SettingsActivity
-                settings.lifecycleScope.launch { UpdateCheckCoroutine(settings).invoke() }
+                settings.lifecycleScope.launch { checkForUpdate(settings) }
             }
             else -> with(activity as SplashActivity) {
                 // Stores the failure time in epoch milliseconds under update_failed_time, then

@@ -14,7 +14,7 @@ internal object DomainBackgroundCoroutine {
                 app,
                 cached,
                 savedDomain
-            )
+            ) ?: Scraper.currentBaseUrl
             // The movie cache is cleared only when the base URL changes, since its entries came
             // from the old domain.
             if (Scraper.currentBaseUrl != resolved) {

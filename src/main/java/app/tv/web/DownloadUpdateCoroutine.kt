@@ -2,8 +2,7 @@ package app.tv.web
 
 import android.content.Context
 import android.widget.Toast
-import app.download.ApkDownloadTask
-import app.download.ApkInstaller
+import app.download.HttpClientHolder
 import com.example.tvapp.SplashActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -12,10 +11,10 @@ internal object DownloadUpdateCoroutine {
     suspend fun run(activity: SplashActivity, url: String) {
         try {
             // The download runs on the IO dispatcher. A null file means it failed.
-            val file = withContext(Dispatchers.IO) { ApkDownloadTask(url, activity) }
+            val file = withContext(Dispatchers.IO) { HttpClientHolder.downloadApk(url, activity) }
             if (file != null) {
                 Toast.makeText(activity, "다운로드 완료, 설치 중...", Toast.LENGTH_SHORT).show()
-                ApkInstaller.install(activity, file)
+                HttpClientHolder.installApk(activity, file)
                 // After handing the file to the installer, the failure time is reset to zero and
                 // the activity finishes without opening main.
                 activity.getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE)

@@ -1,7 +1,7 @@
 package app.tv.web
 
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.FocusRetryRunnable
+import tasks.FocusRetryRunnable
 import com.example.tvapp.DetailsActivity
 import com.example.tvapp.TvApplication
 import com.example.tvapp.model.Episode
@@ -16,13 +16,16 @@ internal object EpisodeLoadCoroutine {
             // startIndex stays 0 unless some episode has unfinished history with a positive
             // position. The first such episode wins.
             for ((idx, ep) in items.withIndex()) {
-                val pid = activity.buildProgramId(ep, idx)
+                val pid = activity.buildEpisodeKey(ep, idx)
                 val h = repository.getWatchHistory(pid)
                 if (h != null && !h.isCompleted && h.lastPosition > 0) { startIndex.element = idx; break }
             }
             // Skipped once the activity is finishing. Otherwise the work is posted to run on the
             // view's thread.
-            if (!activity.isFinishing) view.post(androidx.media3.common.util.f_2(view, startIndex, items, 5))
+            if (!activity.isFinishing) view.post {
+                view.scrollToPosition(startIndex.element)
+                view.post(FocusItemRunnable(view, startIndex.element))
+            }
         } catch (e: Exception) {
             // Any failure falls back to a focus retry.
             view.post(FocusRetryRunnable(activity, 9, view))

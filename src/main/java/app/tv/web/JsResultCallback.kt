@@ -50,7 +50,7 @@ class JsResultCallback(
                         url.contains("wiselife")
                     ) {
                         activity.runOnUiThread(
-                            WvaRunnableFactory(
+                            UrlLoadRunnable(
                                 activity,
                                 url,
                                 VALUE_EXTENDED,

@@ -135,7 +135,7 @@ class PlayerWebViewClient(private val activity: WebViewActivity) : WebViewClient
                     })();
                     """
             ) { _ ->
-                handleChallengePage(view)
+                activity.handleChallengePage(view)
             }
             // 자동 재생: 재생 오버레이 숨김, 멈춘 video 재생, iframe에 스페이스 키 전달
             view?.evaluateJavascript("""(function(){

@@ -12,7 +12,7 @@ class SaveAndPlayCoroutine(
             val app = activity.application as TvApplication
             // The subtitle is passed as null; any failure is only logged and never reaches the
             // caller.
-            app.getMovieRepository()
+            app.movieRepository
                 .updateEpisodeVideoAndSubtitleUrl(activity.episodeId, decodedVideoUrl, null)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -12,10 +12,10 @@ internal object SplashStartCoroutine {
             // still runs.
             withTimeout(15000L) { DomainInitCoroutine.run(app) }
             app.movieRepository.resetNonMovieEpisodeCache()
-            activity.checkForUpdate()
+            SplashActivity.checkForUpdate(activity)
         } catch (e: Exception) {
             e.message
-            activity.checkForUpdate()
+            SplashActivity.checkForUpdate(activity)
         }
     }
 }

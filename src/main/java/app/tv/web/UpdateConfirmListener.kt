@@ -17,13 +17,13 @@ class UpdateConfirmListener(
             0 -> {
                 Toast.makeText(activity, "업데이트 다운로드 시작...", Toast.LENGTH_SHORT).show()
                 activity.lifecycleScope.launch {
-                    downloadAndInstallUpdate(activity, versionInfo.apkUrl)
+                    DownloadUpdateCoroutine.run(activity, versionInfo.apkUrl)
                 }
             }
             else -> {
                 Toast.makeText(activity, "업데이트 다운로드 시작...", Toast.LENGTH_SHORT).show()
                 activity.lifecycleScope.launch {
-                    downloadAndInstallUpdate(activity, versionInfo.apkUrl)
+                    DownloadUpdateCoroutine.run(activity, versionInfo.apkUrl)
                 }
             }
         }

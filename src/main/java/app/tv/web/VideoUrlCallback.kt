@@ -5,7 +5,6 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import com.example.tvapp.WebViewActivity
 import org.json.JSONObject
-import tasks.FocusRetryRunnable
 
 class VideoUrlCallback(
     val activity: WebViewActivity,
@@ -69,7 +68,7 @@ class VideoUrlCallback(
             a.counter++
             if (a.counter < a.timeoutSeconds) {
                 if (wv != null) {
-                    wv.postDelayed(FocusRetryRunnable(a, 11, wv), 300)
+                    wv.postDelayed(WebViewRetryRunnable(a, wv, 1), 300)
                 }
             } else {
                 a.playbackActive = true

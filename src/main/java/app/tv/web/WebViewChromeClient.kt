@@ -2,7 +2,6 @@ package app.tv.web
 
 import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
-import app.tv.task.VideoTask
 import com.example.tvapp.WebViewActivity
 import java.util.regex.Pattern
 
@@ -44,7 +43,7 @@ class WebViewChromeClient(val activity: WebViewActivity) : WebChromeClient() {
                     var videoUrl = bodaponiMatcher.group()
                     // URL 디코딩 (이미 인코딩되어 있을 수 있음)
                     videoUrl = java.net.URLDecoder.decode(videoUrl, "UTF-8")
-                    activity.runOnUiThread(PlaybackTask(activity, videoUrl, 0))
+                    activity.runOnUiThread(UrlLoadRunnable(activity, videoUrl, 0))
                     return true
                 }
                     
@@ -57,7 +56,7 @@ class WebViewChromeClient(val activity: WebViewActivity) : WebChromeClient() {
                     var mediaUrl = mediaMatcher.group()
                     // URL 디코딩 (이미 인코딩되어 있을 수 있음)
                     mediaUrl = java.net.URLDecoder.decode(mediaUrl, "UTF-8")
-                    activity.runOnUiThread(VideoTask(activity, 5, mediaUrl))
+                    activity.runOnUiThread(UrlLoadRunnable(activity, mediaUrl, 5))
                     return true
                 }
                 
@@ -69,7 +68,7 @@ class WebViewChromeClient(val activity: WebViewActivity) : WebChromeClient() {
                     var cdnUrl = cdnMatcher.group()
                     // URL 디코딩 (이미 인코딩되어 있을 수 있음)
                     cdnUrl = java.net.URLDecoder.decode(cdnUrl, "UTF-8")
-                    activity.runOnUiThread(CdnPlaybackTask(activity, cdnUrl, 0))
+                    activity.runOnUiThread(UrlLoadRunnable(activity, cdnUrl, 0))
                     return true
                 }
                 
@@ -81,7 +80,7 @@ class WebViewChromeClient(val activity: WebViewActivity) : WebChromeClient() {
                     var m3u8Url = wiselifeMatcher.group()
                     // URL 디코딩 (이미 인코딩되어 있을 수 있음)
                     m3u8Url = java.net.URLDecoder.decode(m3u8Url, "UTF-8")
-                    activity.runOnUiThread(PlaybackTask(activity, m3u8Url, 1))
+                    activity.runOnUiThread(UrlLoadRunnable(activity, m3u8Url, 1))
                     return true
                 }
                     

@@ -1,5 +1,7 @@
 package com.example.tvapp
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -34,14 +36,17 @@ class DetailsActivity : FragmentActivity() {
 
     companion object {
         private const val DEFAULT_INDEX = 0 // 기본 인덱스 상수
+
+        fun intent(context: Context, movie: Movie): Intent =
+            Intent(context, DetailsActivity::class.java).putExtra("movie", movie)
     }
 
-    private var movie: Movie? = null
-    private var dataLoaded = false
-    private var pendingAutoPlay = false // 데이터 로딩 후 자동 재생 대기 플래그
+    var movie: Movie? = null
+    var dataLoaded = false
+    var pendingAutoPlay = false // 데이터 로딩 후 자동 재생 대기 플래그
 
-    private lateinit var loadingSpinner: ProgressBar
-    private lateinit var episodeHeader: TextView
+    lateinit var loadingSpinner: ProgressBar
+    lateinit var episodeHeader: TextView
     
     // TMDB 상세 정보 UI 요소들
     private lateinit var ratingView: TextView
@@ -54,8 +59,8 @@ class DetailsActivity : FragmentActivity() {
     private lateinit var subtitleSection: View
     private lateinit var subtitleInfo: TextView
 
-    private lateinit var playButton: Button
-    private var programId: String = "" // 🔥 프로그램 ID 저장용 변수
+    lateinit var playButton: Button
+    var programId: String = "" // 🔥 프로그램 ID 저장용 변수
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,10 +90,10 @@ class DetailsActivity : FragmentActivity() {
                 lifecycleScope.launch {
                     try {
                         val app = application as TvApplication
-                        val repository = app.getMovieRepository()
+                        val repository = app.movieRepository
 
                         // Room DB에서 영화 정보 확인
-                        val cachedMovie = repository.getCachedMovie(id)
+                        val cachedMovie = repository.getMovieByProgramId(id)
 
                         if (cachedMovie != null) {
                             movie = cachedMovie
@@ -121,7 +126,7 @@ class DetailsActivity : FragmentActivity() {
             lifecycleScope.launch {
                 try {
                     val app = application as TvApplication
-                    val repository = app.getMovieRepository()
+                    val repository = app.movieRepository
 
                     // 현재 영화 정보로 최신 데이터 가져오기
                     val updatedMovie = withContext(Dispatchers.IO) {
@@ -206,7 +211,7 @@ class DetailsActivity : FragmentActivity() {
         }
     }
 
-    private fun setupUI(f: Movie) {
+    fun setupUI(f: Movie) {
         findViewById<TextView>(R.id.detail_title).apply { text = f.title }
 
         // 백그라운드 이미지를 가장 큰 것으로 사용 (tmdbBackdropPath 우선)
@@ -319,7 +324,7 @@ class DetailsActivity : FragmentActivity() {
 
         // 🔥 TvApplication에서 Repository 가져오기
         val app = application as TvApplication
-        val repository = app.getMovieRepository()
+        val repository = app.movieRepository
 
         // 🔥 전달받은 영화에서 프로그램 ID 추출 (videoUrl에서 추출)
         programId = repository.extractProgramId(f.videoUrl ?: "")
@@ -332,7 +337,7 @@ class DetailsActivity : FragmentActivity() {
 
                 // 🔥 TvApplication에서 Repository 가져오기
                 val app = application as TvApplication
-                val repository = app.getMovieRepository()
+                val repository = app.movieRepository
 
                 // repository를 통해 저장된 영화 가져오기 (DB 저장 포함)
                 val savedMovie = withContext(Dispatchers.IO) {
@@ -381,7 +386,7 @@ class DetailsActivity : FragmentActivity() {
         }
     }
 
-    private fun playCurrentVideo() {
+    fun playCurrentVideo() {
         // 🔥 영화 모드용 재생 함수: DB에서 마지막 시청 위치를 가져와 재생합니다.
         val url = movie?.videoUrl
         if (url.isNullOrEmpty()) {
@@ -398,7 +403,7 @@ class DetailsActivity : FragmentActivity() {
 
         lifecycleScope.launch {
             val app = application as TvApplication
-            val repository = app.getMovieRepository()
+            val repository = app.movieRepository
             
             // 1. DB에서 최신 시청 위치 가져오기
             val lastPosition = repository.getMovieLastPosition(programId)
@@ -450,7 +455,7 @@ class DetailsActivity : FragmentActivity() {
     }
 
     // 🔥 [ProgramId Rule 적용] 정해진 규칙에 따른 에피소드 키값 생성
-    private fun buildEpisodeKey(episode: Episode, episodeIndex: Int): String {
+    fun buildEpisodeKey(episode: Episode, episodeIndex: Int): String {
         // 🔥 에피소드 번호 추출 로직: episodeNumber가 1 이상인 실제 번호를 우선 사용
         val episodeNum = if (episode.episodeNumber > DEFAULT_INDEX) {
             episode.episodeNumber
@@ -470,7 +475,7 @@ class DetailsActivity : FragmentActivity() {
     }
 
     // 🔥 개별 에피소드를 재생할 때 호출하는 함수
-    private fun playEpisode(episode: Episode) {
+    fun playEpisode(episode: Episode) {
 
         try {
             val url = episode.videoUrl
@@ -481,7 +486,7 @@ class DetailsActivity : FragmentActivity() {
 
             // 1. 프로그램 ID가 없으면 URL에서 추출
             if (programId.isEmpty()) {
-                programId = (application as TvApplication).getMovieRepository().extractProgramId(url)
+                programId = (application as TvApplication).movieRepository.extractProgramId(url)
             }
 
             // indexOf relies on Episode equality; an episode not found in movie's list falls back
@@ -493,7 +498,7 @@ class DetailsActivity : FragmentActivity() {
             lifecycleScope.launch {
                 try {
                     val app = application as TvApplication
-                    val repository = app.getMovieRepository()
+                    val repository = app.movieRepository
                     val savedHistory = repository.getWatchHistory(episodeKey)
                     // No saved history starts playback at 0 ms, with no resume prompt for
                     // episodes.
@@ -651,7 +656,7 @@ class DetailsActivity : FragmentActivity() {
         return (dp * density).toInt()
     }
     
-    private fun bindEpisodeDetail(episode: Episode) {
+    fun bindEpisodeDetail(episode: Episode) {
         // 회차 제목 표시
         val episodeTitle = if (episode.tmdbName.isNullOrEmpty()) {
             if (episode.title.isNullOrEmpty()) {

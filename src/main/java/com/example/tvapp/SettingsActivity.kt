@@ -10,17 +10,20 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import androidx.media3.ui.u_2
+import app.tv.web.updateDownload
 import app.data.Scraper
 import app.download.UpdateInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.tv.web.ActionClickListener
-import web.HotUpdateListener
-import app.tv.web.LoadLatestVersionCoroutine
-import web.PopularSwitchListener
-import web.SettingsClickListener
-import web.SettingsIndexClickListener
+import app.tv.web.HotUpdateToggleListener
+import app.tv.web.loadLatestVersion
+import app.tv.web.SettingsToggleListener
+import app.tv.web.CacheClickListener
+import app.tv.web.SettingsDialogClickListener
+import app.tv.web.autoDetectDomain
+import app.tv.web.changeDomain
+import app.tv.web.checkForUpdate
 
 /**
  * Settings screen that shows the base URL and app version, mirrors two boolean preferences into
@@ -87,21 +90,35 @@ class SettingsActivity : FragmentActivity() {
         
         // The latest version is fetched in lifecycleScope, so the work is cancelled when this
         // activity is destroyed and never outlives the views it updates.
-        lifecycleScope.launch(block = LoadLatestVersionCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
+        lifecycleScope.launch { loadLatestVersion() }
         
-        switchHotUpdate.setOnCheckedChangeListener(HotUpdateListener(this))
+        switchHotUpdate.setOnCheckedChangeListener(HotUpdateToggleListener(this))
         
-        switchPopular.setOnCheckedChangeListener(PopularSwitchListener(this, 0))
+        switchPopular.setOnCheckedChangeListener(SettingsToggleListener(this, 0))
         
-        btnClearCache.setOnClickListener(SettingsClickListener(this, 0))
+        btnClearCache.setOnClickListener(CacheClickListener(this, 0))
         
-        btnClearMovieCache.setOnClickListener(SettingsIndexClickListener(0, this))
+        btnClearMovieCache.setOnClickListener(SettingsDialogClickListener(0, this))
         
-        btnCheckUpdate.setOnClickListener(SettingsClickListener(this, 1))
+        btnCheckUpdate.setOnClickListener { lifecycleScope.launch { checkForUpdate(this@SettingsActivity) } }
         
-        btnBack.setOnClickListener(SettingsIndexClickListener(1, this))
+        btnBack.setOnClickListener(SettingsDialogClickListener(1, this))
         
         btnChangeDomain.setOnClickListener(ActionClickListener(2, this))
+    }
+
+    /**
+     * Saves an entered site address (normalised by changeDomain) and shows it.
+     */
+    fun saveBaseUrl(url: String) {
+        lifecycleScope.launch { changeDomain(url) }
+    }
+
+    /**
+     * Detects a reachable site address and shows it.
+     */
+    fun autoDetectUrl() {
+        lifecycleScope.launch { autoDetectDomain() }
     }
     
     companion object {
@@ -119,14 +136,14 @@ class SettingsActivity : FragmentActivity() {
             // and the release notes.
             val message = StringBuilder()
                 .append("현재 버전: $currentVersion\n")
-                .append("최신 버전: ${updateInfo.latestVersion}\n\n")
-                .append(updateInfo.releaseNotes)
+                .append("최신 버전: ${updateInfo.versionName}\n\n")
+                .append(updateInfo.updateMessage)
                 .toString()
             
             AlertDialog.Builder(activity)
                 .setTitle("업데이트 알림")
                 .setMessage(message)
-                .setPositiveButton("업데이트", u_2(activity, 2, updateInfo))
+                .setPositiveButton("업데이트") { _, _ -> activity.lifecycleScope.launch { updateDownload(activity, updateInfo) } }
                 .setNegativeButton("나중에", null)
                 .show()
         }

@@ -11,15 +11,15 @@ import android.os.Looper
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import androidx.media3.ui.u_2
-import app.download.LatestVersionFetch
+import app.tv.web.SplashStartCoroutine
+import app.download.UpdateChecker
 import app.download.UpdateInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import web.LaterClickListener
-import web.UpdateClickListener
+import app.tv.web.DialogConfirmListener
+import app.tv.web.UpdateConfirmListener
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : FragmentActivity() {
@@ -30,7 +30,7 @@ class SplashActivity : FragmentActivity() {
             try {
                 val updateInfo = withContext(
                     Dispatchers.IO,
-                    LatestVersionFetch(2, null) as suspend CoroutineScope.() -> UpdateInfo?
+                    { UpdateChecker.fetchLatestVersion() }
                 )
                 
                 val currentVersionCode = try {
@@ -71,7 +71,7 @@ class SplashActivity : FragmentActivity() {
         
         // Runs in lifecycleScope, so the check is cancelled if the splash is destroyed first.
         lifecycleScope.launch {
-            checkForUpdate(this@SplashActivity)
+            SplashStartCoroutine.run(this@SplashActivity)
         }
     }
     
@@ -82,8 +82,8 @@ class SplashActivity : FragmentActivity() {
         
         val message = StringBuilder()
             .append("현재 버전: $currentVersion\n")
-            .append("최신 버전: ${updateInfo.latestVersion}\n\n")
-            .append(updateInfo.releaseNotes)
+            .append("최신 버전: ${updateInfo.versionName}\n\n")
+            .append(updateInfo.updateMessage)
             .toString()
         
         val builder = AlertDialog.Builder(this)
@@ -92,11 +92,16 @@ class SplashActivity : FragmentActivity() {
             .setCancelable(!updateInfo.forceUpdate)
         
         if (updateInfo.forceUpdate) {
-            builder.setPositiveButton("업데이트", UpdateClickListener(this, updateInfo, 0))
+            builder.setPositiveButton("업데이트", UpdateConfirmListener(this, updateInfo, 0))
         } else {
-            builder.setNeutralButton("이 버전 건너뛰기", u_2(this, 3, updateInfo))
-            builder.setNegativeButton("나중에", LaterClickListener(this, 1))
-            builder.setPositiveButton("업데이트", UpdateClickListener(this, updateInfo, 1))
+            builder.setNeutralButton("이 버전 건너뛰기") { _, _ ->
+                // The skipped version is not offered again at launch.
+                getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE)
+                    .edit().putInt("skip_update_version", updateInfo.versionCode).apply()
+                openMainAfterDelay()
+            }
+            builder.setNegativeButton("나중에", DialogConfirmListener(this, 1))
+            builder.setPositiveButton("업데이트", UpdateConfirmListener(this, updateInfo, 1))
         }
         
         builder.show()

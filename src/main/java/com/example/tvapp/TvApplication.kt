@@ -11,8 +11,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import web.PreloadDatabaseCoroutine
-import web.PreloadDomainCoroutine
+import app.tv.web.DomainBackgroundCoroutine
+import app.tv.web.DomainInitCoroutine
+import app.tv.web.TvChannelCoroutine
 
 /**
  * Application 클래스
@@ -33,10 +34,10 @@ class TvApplication : Application() {
             currentUrl: String?,
             detectedUrl: String?
         ): String? {
-            val isCurrentAlive = currentUrl != null && currentUrl.isNotEmpty() && Scraper.isDomainAlive(currentUrl)
+            val isCurrentAlive = currentUrl != null && currentUrl.isNotEmpty() && Scraper.checkDomainAlive(currentUrl)
             if (isCurrentAlive) return currentUrl
             
-            val isDetectedAlive = detectedUrl != null && detectedUrl.isNotEmpty() && Scraper.isDomainAlive(detectedUrl)
+            val isDetectedAlive = detectedUrl != null && detectedUrl.isNotEmpty() && Scraper.checkDomainAlive(detectedUrl)
             // A detected URL is saved only when it differs from the current one, so a dead current
             // URL equal to it is not written again.
             if (detectedUrl != null && isDetectedAlive && detectedUrl != currentUrl) {
@@ -69,11 +70,11 @@ class TvApplication : Application() {
     val movieRepository: MovieRepository
         get() = movieRepositoryLazy.value
     
-    private val domainRepositoryLazy = lazy { DomainRepository(this) }
+    val domainRepositoryLazy = lazy { DomainRepository(this) }
 
     val domainRepository by domainRepositoryLazy
 
-    private val prefsLazy = lazy { getSharedPreferences("app_prefs", Context.MODE_PRIVATE) }
+    val prefsLazy = lazy { getSharedPreferences("app_prefs", Context.MODE_PRIVATE) }
 
     val prefs by prefsLazy
 
@@ -81,7 +82,12 @@ class TvApplication : Application() {
      * Code that needs a resolved domain can await this deferred. It suspends until the deferred is
      * completed.
      */
-    val domainReady = CompletableDeferred<Unit>()
+    val domainReady = CompletableDeferred<String>()
+
+    /**
+     * Suspends until the background domain check has resolved the site's domain, and returns it.
+     */
+    suspend fun connectToServer() = DomainInitCoroutine.run(this)
     
     override fun onCreate() {
         super.onCreate()
@@ -91,8 +97,14 @@ class TvApplication : Application() {
         
         // Both preloads run on the IO dispatcher, in parallel and off the main thread. They are
         // not tied to any activity's lifecycle.
-        GlobalScope.launch(Dispatchers.IO, block = PreloadDatabaseCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
+        GlobalScope.launch(Dispatchers.IO) { database.openHelper.writableDatabase }
         
-        GlobalScope.launch(Dispatchers.IO, block = PreloadDomainCoroutine(this, null) as suspend CoroutineScope.() -> Unit)
+        GlobalScope.launch(Dispatchers.IO) { DomainBackgroundCoroutine.run(this@TvApplication) }
+
+        // The home-screen channel is set up once per app start, after the domain is resolved.
+        GlobalScope.launch(Dispatchers.IO) {
+            connectToServer()
+            TvChannelCoroutine.run(this@TvApplication)
+        }
     }
 }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tvchannel.update.UpdateChannelProgramsJob
-import tvchannel.findNetflixChannelId
+import tvchannel.update.updateChannelPrograms
+import tvchannel.update.findNetflixChannelId
 
 /**
  * 브로드캐스트를 받으면 채널 ID를 찾아 백그라운드에서 TV 채널 갱신 작업을 실행하는 리시버.
@@ -26,7 +26,7 @@ class TvChannelRefreshReceiver : BroadcastReceiver() {
                 // When no channel ID is found, nothing is refreshed.
                 if (channelId != null) {
                     withContext(Dispatchers.IO) {
-                        UpdateChannelProgramsJob(context, channelId)
+                        updateChannelPrograms(context, channelId)
                     }
                 }
             } catch (e: Exception) {

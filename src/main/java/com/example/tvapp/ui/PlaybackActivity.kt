@@ -58,13 +58,22 @@ class PlaybackActivity : FragmentActivity() {
     /**
      * Reset to 0 on each fresh player setup in onStart().
      */
-    var playCount: Int = 0
+    var retryCount: Int = 0
 
     var isPrepared: Boolean = false
 
-    var isStarted: Boolean = false
+    var hasStartedPlayback: Boolean = false
 
-    var isFlagged: Boolean = false
+    var handled: Boolean = false
+
+    /** Set once the activity is destroyed, so a late playbackRunnable does nothing. */
+    var released: Boolean = false
+
+    /** Whether the working stream URL has been stored on the episode in this session. */
+    var isUrlUpdated: Boolean = false
+
+    /** Whether the subtitle track is shown; the external subtitle is selected by default. */
+    var subtitlesOn: Boolean = true
 
     /** Main-thread handler. */
     val handler = Handler(Looper.getMainLooper())
@@ -72,17 +81,17 @@ class PlaybackActivity : FragmentActivity() {
     /**
      * Upper bound on retry attempts.
      */
-    private val maxRetries = 4
+    val maxRetryCount = 4
     private var autoplay = true
 
     // Playback speed
-    val speedOptions = floatArrayOf(0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 1.75f, 2.0f).toList()
+    val playbackSpeeds = floatArrayOf(0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 1.75f, 2.0f).toList()
     /**
-     * Index 2 points at 1.0f in speedOptions, so playback starts at normal speed.
+     * Index 2 points at 1.0f in playbackSpeeds, so playback starts at normal speed.
      */
-    private var speedIndex = 2
+    var currentSpeedIndex = 2
 
-    private val playbackRunnable = PlaybackRunnable(this, 0)
+    val playbackRunnable = PlaybackRunnable(this, 0)
 
     private var isPaused = false
     /**
@@ -221,8 +230,8 @@ class PlaybackActivity : FragmentActivity() {
         // stop or on first start. A start without a stop in between keeps the running player.
         if (player != null) return
 
-        playCount = 0
-        isStarted = false
+        retryCount = 0
+        hasStartedPlayback = false
 
         val videoUrl = intent.getStringExtra("VideoUrl")
         val subtitleUrl = intent.getStringExtra("SubtitleUrl")
@@ -375,7 +384,7 @@ class PlaybackActivity : FragmentActivity() {
             } else if (episodeId.isNotEmpty()) {
                 val repository = (application as TvApplication).movieRepository
                 lifecycleScope.launch {
-                    ResumePositionLoader(this@PlaybackActivity, repository, newPlayer)
+                    ResumePositionLoader(this@PlaybackActivity, repository, newPlayer).load()
                 }
             }
 
@@ -397,8 +406,14 @@ class PlaybackActivity : FragmentActivity() {
         player = newPlayer
     }
 
+    /** Re-prepares and restarts the player on the main thread. */
+    fun retryPlayback() {
+        handler.post(PlaybackRunnable(this, 1))
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        released = true
         handler.removeCallbacks(positionTicker)
     }
 

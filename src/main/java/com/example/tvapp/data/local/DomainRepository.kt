@@ -11,7 +11,8 @@ class DomainRepository(context: Context) {
         const val TAG = "DomainRepository"
 
         const val FALLBACK_DOMAIN = "https://fallback.example"
-        const val BACKUP_INFO_URL = "https://backup-info.example"
+        val BACKUP_INFO_URL: String
+            get() = System.getProperty("backup.info.url", "https://backup-info.example")
     }
 
     /**

@@ -152,8 +152,8 @@ class MovieRepository(
                 episodeDetails = episodeDetails,
                 mediaType = mediaType,
                 providers = providers,
-                year = info.year ?: searchResult.titleInfo.year,
-                country = searchResult.country ?: "KR"
+                year = info.year ?: searchResult.parsedInfo.year,
+                country = searchResult.originCountry ?: "KR"
             )
         } catch (e: Exception) {
         }
@@ -243,8 +243,8 @@ class MovieRepository(
             TmdbClient.searchMovie(searchTitle, language, region, year, true)
                 ?: TmdbClient.searchMovie(searchTitle, language, region, null, true)
         } else {
-            // skipYear disables the year filter for tv; the no-year search then runs alone.
-            val withYear = if (!boardInfo.skipYear && year != null) {
+            // An exception program is searched without the year filter for tv; the no-year search then runs alone.
+            val withYear = if (!boardInfo.isExceptionProgram && year != null) {
                 TmdbClient.searchTv(searchTitle, language, true, year)
             } else null
             withYear ?: TmdbClient.searchTv(searchTitle, language, true, null)
@@ -254,7 +254,7 @@ class MovieRepository(
         // A missing board year is filled from the result's first four date characters, e.g.
         // "2019-05-30" gives 2019.
         if (year == null) {
-            year = searchResult.releaseDate?.take(4)?.toIntOrNull()
+            year = searchResult.firstAirDate?.take(4)?.toIntOrNull()
         }
         // 원어가 한국어면 KR, 아니면 제작 국가
         val country = if (searchResult.originalLanguage == "ko") "KR" else searchResult.originCountry ?: "KR"
@@ -263,19 +263,19 @@ class MovieRepository(
         val cast: List<TmdbCast>
         val providers: List<String>
         if (mediaType == "movie") {
-            val details = TmdbClient.getMovieDetails(searchResult.id, language, region)
+            val details = TmdbClient.getMovieDetails(searchResult.tmdbId, language, region)
             providers = details?.providers ?: emptyList()
             cast = details?.cast ?: emptyList()
             genres = details?.genres ?: emptyList()
         } else {
-            val details = TmdbClient.getTvDetails(searchResult.id, language, region)
+            val details = TmdbClient.getTvDetails(searchResult.tmdbId, language, region)
             providers = details?.providers ?: emptyList()
             cast = details?.cast ?: emptyList()
             genres = details?.genres ?: emptyList()
         }
 
         return TmdbDataResult(
-            searchResult.id,
+            searchResult.tmdbId,
             searchResult.title,
             searchResult.posterPath,
             searchResult.backdropPath,
@@ -339,19 +339,19 @@ class MovieRepository(
             id = entity.programId.hashCode().toLong(),
             title = entity.title,
             description = entity.tmdbOverview ?: entity.description,
-            thumbnailUrl = backdropUrl,
+            backgroundImageUrl = backdropUrl,
             cardImageUrl = entity.tmdbPosterPath?.let { if (it.isNotEmpty()) "https://image.tmdb.org/t/p/w500$it" else null }
                 ?: entity.cardImageUrl,
             videoUrl = entity.videoUrl,
             category = entity.category,
             episodes = episodes,
             tmdbId = entity.tmdbId,
-            glideUrl = entity.tmdbPosterPath?.takeIf { it.isNotEmpty() }?.let { "https://image.tmdb.org/t/p/w500$it" },
-            backdropPath = backdropUrl,
-            overview = entity.tmdbOverview,
-            voteAverage = entity.tmdbVoteAverage,
-            genres = genres,
-            cast = cast
+            tmdbPosterPath = entity.tmdbPosterPath,
+            tmdbBackdropPath = entity.tmdbBackdropPath,
+            tmdbOverview = entity.tmdbOverview,
+            tmdbVoteAverage = entity.tmdbVoteAverage,
+            tmdbGenres = genres,
+            tmdbCast = cast
         )
     }
 
@@ -415,9 +415,9 @@ class MovieRepository(
             if (tmdbEpisode != null) {
                 episodeDao.updateTmdbData(
                     episodeId = episode.episodeId,
-                    stillPath = tmdbEpisode.stillPath,
-                    overview = tmdbEpisode.overview,
-                    airDate = tmdbEpisode.airDate,
+                    stillPath = tmdbEpisode.stillPath.orEmpty(),
+                    overview = tmdbEpisode.overview.orEmpty(),
+                    airDate = tmdbEpisode.airDate.orEmpty(),
                     name = tmdbEpisode.name
                 )
             }
@@ -448,7 +448,7 @@ class MovieRepository(
             tmdbId = tmdbData.tmdbId,
             tmdbMediaType = tmdbData.mediaType,
             tmdbPosterPath = tmdbData.posterPath,
-            backdropPath = tmdbData.posterPath,
+            tmdbOriginalPosterPath = tmdbData.posterPath,
             tmdbBackdropPath = tmdbData.backdropPath,
             tmdbOverview = tmdbData.overview,
             tmdbVoteAverage = tmdbData.voteAverage,
@@ -536,7 +536,7 @@ class MovieRepository(
             description = tmdbData?.overview ?: detailedMovie.description,
             videoUrl = detailedMovie.videoUrl,
             lastEpisodeCheck = System.currentTimeMillis(),
-            cachedAt = System.currentTimeMillis(),
+            lastUpdated = System.currentTimeMillis(),
             // 기존 데이터 유지
             isCompleted = existingEntity?.isCompleted ?: false,
             lastPosition = existingEntity?.lastPosition ?: 0L,
@@ -544,7 +544,7 @@ class MovieRepository(
             tmdbId = tmdbData?.tmdbId,
             tmdbMediaType = tmdbData?.mediaType,
             tmdbPosterPath = tmdbData?.posterPath,
-            backdropPath = tmdbData?.posterPath,
+            tmdbOriginalPosterPath = tmdbData?.posterPath,
             tmdbBackdropPath = tmdbData?.backdropPath,
             tmdbOverview = tmdbData?.overview,
             tmdbVoteAverage = tmdbData?.voteAverage,
@@ -680,7 +680,7 @@ class MovieRepository(
     suspend fun saveWatchHistory(episodeId: String, positionMs: Long, isCompleted: Boolean = false) {
         val entity = WatchHistoryEntity(
             episodeId = episodeId,
-            positionMs = positionMs,
+            lastPosition = positionMs,
             watchedAt = System.currentTimeMillis(),
             isCompleted = isCompleted
         )
@@ -736,7 +736,7 @@ class MovieRepository(
         val exists = watchHistoryDao.getWatchHistory(episodeId)
         if (exists == null) {
             watchHistoryDao.saveWatchHistory(
-                WatchHistoryEntity(episodeId = episodeId, positionMs = positionMs, watchedAt = System.currentTimeMillis(), isCompleted = false)
+                WatchHistoryEntity(episodeId = episodeId, lastPosition = positionMs, watchedAt = System.currentTimeMillis(), isCompleted = false)
             )
         } else {
             watchHistoryDao.updatePosition(episodeId, positionMs)
@@ -748,7 +748,7 @@ class MovieRepository(
         // A first-time completion is stored with position 0.
         if (exists == null) {
             watchHistoryDao.saveWatchHistory(
-                WatchHistoryEntity(episodeId = episodeId, positionMs = 0L, watchedAt = System.currentTimeMillis(), isCompleted = true)
+                WatchHistoryEntity(episodeId = episodeId, lastPosition = 0L, watchedAt = System.currentTimeMillis(), isCompleted = true)
             )
         } else {
             watchHistoryDao.updateCompleted(episodeId, true)

@@ -6,25 +6,34 @@ import app.data.FetchDirectVideoUrl
 import app.data.Scraper
 import com.example.tvapp.WebViewActivity
 import com.example.tvapp.ui.PlaybackActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.regex.Pattern
 
-object VideoRouter {
+object PlaybackLauncher {
 
-    data class PlayRequest(
+    data class PlaybackRequest(
+        @JvmField
         val context: Context,
+        @JvmField
         val url: String,
+        @JvmField
         val episodeId: String = "",
+        @JvmField
         val savedPosition: Long = 0L,
+        @JvmField
         val subtitleUrl: String? = null,
+        @JvmField
         val originalUrl: String? = null,
+        @JvmField
         val refererUrl: String? = null,
+        @JvmField
         val title: String? = null
     )
 
     @JvmStatic
-    fun openInWebView(
+    fun launch(
         context: PlaybackActivity,
         originalUrl: String,
         episodeId: String,
@@ -52,7 +61,7 @@ object VideoRouter {
      * The URL is resolved on IO, then routed on Main: web view, player, or web view for opaque
      * ids.
      */
-    suspend fun play(request: PlayRequest) {
+    suspend fun play(request: PlaybackRequest) {
         val (videoUrl, subtitleUrl) = withContext(Dispatchers.IO) {
             FetchDirectVideoUrl(request.url)
         }
@@ -60,14 +69,14 @@ object VideoRouter {
         withContext(Dispatchers.Main) {
             // This is a case-insensitive substring test, so ".mp4" in a query string also passes.
             if (videoUrl.isNullOrEmpty() || !videoUrl.lowercase().contains(".mp4")) {
-                LaunchWebView(request.context, request.url)
+                (LaunchWebView(request, request.url, null) as suspend CoroutineScope.() -> Unit)(this)
                 return@withContext
             }
 
             // A subtitle sends the video to the player even if the file name would match the id
             // pattern.
             if (!subtitleUrl.isNullOrEmpty()) {
-                LaunchExoPlayer(request.context, videoUrl, subtitleUrl, request.originalUrl)
+                (LaunchExoPlayer(request, videoUrl, subtitleUrl, null) as suspend CoroutineScope.() -> Unit)(this)
                 return@withContext
             }
 
@@ -81,12 +90,12 @@ object VideoRouter {
                 val isIdFormat = idPattern.matcher(fileName).matches()
                 if (!isIdFormat) {
                     // Direct MP4 link - launch the player
-                    LaunchExoPlayer(request.context, videoUrl, subtitleUrl, request.originalUrl)
+                    (LaunchExoPlayer(request, videoUrl, subtitleUrl, null) as suspend CoroutineScope.() -> Unit)(this)
                     return@withContext
                 }
             }
 
-            LaunchWebView(request.context, request.url)
+            (LaunchWebView(request, request.url, null) as suspend CoroutineScope.() -> Unit)(this)
         }
     }
 
