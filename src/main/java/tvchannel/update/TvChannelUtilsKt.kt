@@ -17,10 +17,10 @@ import kotlinx.coroutines.withContext
  */
 fun insertProgram(context: Context, channelId: Long, movie: Movie) {
     // deepLink 형식: nooflix://detail/{id}
-    val movieId = Regex("""/vod/detail/id/([^/?&]+)""")
+    val movieId = Regex("""/id/([^/?&]+)""")
         .find(movie.videoUrl ?: "")
         ?.groupValues?.get(1)
-        ?: Regex("""[?&]id=([^&]+)""")
+        ?: Regex("""[?&](?:c_)?id=([^&]+)""")
             .find(movie.videoUrl ?: "")
             ?.groupValues?.get(1)
         ?: ""

@@ -24,6 +24,7 @@ import app.download.AppPrefs
 import app.tv.web.ConfirmClickListener
 import coil.imageLoader
 import coil.request.ImageRequest
+import com.example.tvapp.DetailsActivity
 import com.example.tvapp.R
 import com.example.tvapp.SettingsActivity
 import com.example.tvapp.TvApplication
@@ -125,7 +126,7 @@ class MainFragment : BrowseSupportFragment() {
 
         setOnItemViewClickedListener { _, item, _, _ ->
             when (item) {
-                is Movie -> requireContext().startActivity(DetailActivity.intent(requireContext(), item))
+                is Movie -> requireContext().startActivity(DetailsActivity.intent(requireContext(), item))
                 // The settings row: the Settings card opens the settings screen, and the
                 // Cache-delete card asks before clearing the caches and reloading the rows.
                 SettingsItem -> startActivity(Intent(requireContext(), SettingsActivity::class.java))
@@ -192,7 +193,7 @@ class MainFragment : BrowseSupportFragment() {
             )
 
             root.setOnClickListener {
-                it.context.startActivity(DetailActivity.intent(it.context, movie))
+                it.context.startActivity(DetailsActivity.intent(it.context, movie))
             }
         }
 

@@ -471,7 +471,7 @@ class MovieRepository(
 
     // ── videoUrl에서 programId 추출 ──
     fun extractProgramId(movieUrl: String): String {
-        // The path form /vod/detail/id/<id> is tried first; then an id query parameter; otherwise
+        // The path form /vod/detail/id/<id> is tried first; then an id or c_id query parameter; otherwise
         // the URL's hashCode as text, which can be negative, e.g. "-12345". An empty URL yields
         // "0", never an empty string.
         val pattern = Pattern.compile("/vod/detail/id/([^/?&]+)")
@@ -479,7 +479,7 @@ class MovieRepository(
         return if (matcher.find()) {
             matcher.group(1) ?: movieUrl
         } else {
-            val altPattern = Pattern.compile("[?&]id=([^&]+)")
+            val altPattern = Pattern.compile("[?&](?:c_)?id=([^&]+)")
             val altMatcher = altPattern.matcher(movieUrl)
             if (altMatcher.find()) {
                 altMatcher.group(1) ?: movieUrl.hashCode().toString()
