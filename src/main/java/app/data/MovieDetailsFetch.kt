@@ -60,7 +60,7 @@ suspend fun getMovieDetails(movieId: Int, language: String, region: String): Tmd
         val watchProviders = obj.optJSONObject("watch/providers")
         // Providers are keyed by the region code, so a region absent from the response gives an
         // empty service list, not null.
-        val regionProviders = watchProviders?.optJSONObject(region)
+        val regionProviders = watchProviders?.optJSONObject("results")?.optJSONObject(region)
         val flatrate = regionProviders?.optJSONArray("flatrate") // 구독으로 시청 가능
         val streamingServices = mutableListOf<String>()
         

@@ -59,7 +59,7 @@ suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails
         // 스트리밍 서비스 정보 파싱
         val watchProviders = obj.optJSONObject("watch/providers")
         // Region lookup matches the exact key passed in, so its case must match the response keys.
-        val regionProviders = watchProviders?.optJSONObject(region)
+        val regionProviders = watchProviders?.optJSONObject("results")?.optJSONObject(region)
         val flatrate = regionProviders?.optJSONArray("flatrate") // 구독으로 시청 가능
         val streamingServices = mutableListOf<String>()
         

@@ -600,7 +600,7 @@ class MovieRepository(
         }
 
         val episodes = episodeDao.getEpisodesByProgramId(programId)
-        return detailedMovie.copy(episodes = episodes.map { toEpisode(it) })
+        return toMovie(entity, episodes.map { toEpisode(it) })
     }
 
     // ── 에피소드 목록 가져오기 (캐시 만료 시 사이트에서 재파싱) ──
