@@ -27,7 +27,7 @@ interface EpisodeDao {
      * All four TMDB columns are overwritten together, and a null name clears any stored tmdbName.
      */
     @Query("UPDATE episodes SET tmdbStillPath = :stillPath, tmdbOverview = :overview, tmdbAirDate = :airDate, tmdbName = :name WHERE episodeId = :episodeId")
-    suspend fun updateTmdbData(episodeId: String, stillPath: String, overview: String, airDate: String, name: String? = null)
+    suspend fun updateTmdbData(episodeId: String, stillPath: String?, overview: String?, airDate: String?, name: String? = null)
 
     @Query("UPDATE episodes SET episodeNumber = :episodeNumber, lastUpdated = :lastUpdated WHERE episodeId = :episodeId")
     suspend fun updateEpisodeNumber(episodeId: String, episodeNumber: Int, lastUpdated: Long = System.currentTimeMillis())

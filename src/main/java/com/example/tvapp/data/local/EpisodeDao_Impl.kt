@@ -348,16 +348,28 @@ class EpisodeDao_Impl(
     })
   }
 
-  public override suspend fun updateTmdbData(episodeId: String, stillPath: String, overview: String, airDate: String, name: String?) {
+  public override suspend fun updateTmdbData(episodeId: String, stillPath: String?, overview: String?, airDate: String?, name: String?) {
     CoroutinesRoom.execute(__db, true, object : Callable<Unit> {
       public override fun call() {
         val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateTmdbData.acquire()
         var _argIndex: Int = 1
-        _stmt.bindString(_argIndex, stillPath)
+        if (stillPath == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindString(_argIndex, stillPath)
+        }
         _argIndex = 2
-        _stmt.bindString(_argIndex, overview)
+        if (overview == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindString(_argIndex, overview)
+        }
         _argIndex = 3
-        _stmt.bindString(_argIndex, airDate)
+        if (airDate == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindString(_argIndex, airDate)
+        }
         _argIndex = 4
         if (name == null) {
           _stmt.bindNull(_argIndex)

@@ -415,9 +415,9 @@ class MovieRepository(
             if (tmdbEpisode != null) {
                 episodeDao.updateTmdbData(
                     episodeId = episode.episodeId,
-                    stillPath = tmdbEpisode.stillPath.orEmpty(),
-                    overview = tmdbEpisode.overview.orEmpty(),
-                    airDate = tmdbEpisode.airDate.orEmpty(),
+                    stillPath = tmdbEpisode.stillPath,
+                    overview = tmdbEpisode.overview,
+                    airDate = tmdbEpisode.airDate,
                     name = tmdbEpisode.name
                 )
             }
