@@ -24,7 +24,7 @@ object TitleParser {
     )
 
     private val seasonPatterns = listOf(
-        """(?i)(?:시즌|SEASON|S)\s*(\d+)""",
+        """(?i)(?:시즌|SEASON|\bS)\s*(\d+)""",
         """(\d+)\s*시즌""",
         """(\d+)\s*기""",
         """기\s*(\d+)"""

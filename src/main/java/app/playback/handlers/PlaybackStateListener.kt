@@ -41,8 +41,9 @@ class PlaybackStateListener(
                         activity.lifecycleScope.launch {
                             try {
                                 val repository = (activity.application as TvApplication).movieRepository
-                                // The subtitle URL argument is passed as null.
-                                repository.updateEpisodeVideoAndSubtitleUrl(activity.episodeId, freshUrl, null)
+                                // The subtitle URL argument is passed as null. The episode row's id is the
+                                // key's part after "_epi_", or the whole key when it has none.
+                                repository.updateEpisodeVideoAndSubtitleUrl(activity.episodeId.substringAfter("_epi_"), freshUrl, null)
                             } catch (e: Exception) {
                                 e.message
                             }

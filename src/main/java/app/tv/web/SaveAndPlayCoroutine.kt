@@ -13,7 +13,7 @@ class SaveAndPlayCoroutine(
             // The subtitle is passed as null; any failure is only logged and never reaches the
             // caller.
             app.movieRepository
-                .updateEpisodeVideoAndSubtitleUrl(activity.episodeId, decodedVideoUrl, null)
+                .updateEpisodeVideoAndSubtitleUrl(activity.episodeId.substringAfter("_epi_"), decodedVideoUrl, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }

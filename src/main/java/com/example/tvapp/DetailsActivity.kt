@@ -406,7 +406,10 @@ class DetailsActivity : FragmentActivity() {
             val repository = app.movieRepository
             
             // 1. DB에서 최신 시청 위치 가져오기
-            val lastPosition = repository.getMovieLastPosition(programId)
+            // A movie's position is kept under its program ID; a series in movie mode keeps it in
+            // watch history under its play key, where the player saves it.
+            val lastPosition = if (isMovie) repository.getMovieLastPosition(programId)
+                else repository.getWatchHistory(currentProgramId)?.lastPosition ?: 0L
             
             withContext(Dispatchers.Main) {
                 if (isFinishing) return@withContext
@@ -436,7 +439,7 @@ class DetailsActivity : FragmentActivity() {
                                 lifecycleScope.launch {
                                     // Choosing start-over resets the stored position first so the
                                     // next visit does not offer resume again.
-                                    repository.updateMovieLastPosition(programId, 0L)
+                                    repository.updatePlaybackPosition(currentProgramId, 0L)
                                     PlaybackLauncher.play(
                                         PlaybackRequest(this@DetailsActivity, url, currentProgramId, 0L))
                                 }

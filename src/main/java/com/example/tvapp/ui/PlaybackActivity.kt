@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.C
+import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
@@ -23,8 +24,11 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.MergingMediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
-import androidx.media3.exoplayer.source.SingleSampleMediaSource
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.extractor.Extractor
+import androidx.media3.extractor.ExtractorsFactory
+import androidx.media3.extractor.text.DefaultSubtitleParserFactory
+import androidx.media3.extractor.text.SubtitleExtractor
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
 import com.example.tvapp.R
@@ -174,6 +178,9 @@ class PlaybackActivity : FragmentActivity() {
         overridePendingTransition(0, 0)
         setContentView(R.layout.activity_playback)
         playerView = findViewById(R.id.video_view)
+        // While the controller is hidden the D-pad reaches onKeyDown; a focused PlayerView would
+        // take every D-pad key to show the controller instead.
+        playerView.isFocusable = false
         bufferingSpinner = findViewById(R.id.buffering_spinner)
         // Falls back to "" so later checks can use isEmpty() instead of null checks.
         episodeId = intent.getStringExtra("EpisodeId") ?: ""
@@ -354,9 +361,13 @@ class PlaybackActivity : FragmentActivity() {
 
                 val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(mediaItemBuilder.build())
-                // C.TIME_UNSET lets the subtitle source take its duration from the merged video.
-                val subtitleSource = SingleSampleMediaSource.Factory(subDataSource)
-                    .createMediaSource(subtitle, C.TIME_UNSET)
+                // The renderers take parsed cues only, so the file is parsed as it is extracted,
+                // as DefaultMediaSourceFactory does for side-loaded subtitles.
+                val subtitleFormat = Format.Builder().setSampleMimeType(subtitle.mimeType)
+                    .setLanguage(subtitle.language).setSelectionFlags(subtitle.selectionFlags).build()
+                val subtitleSource = ProgressiveMediaSource.Factory(subDataSource, ExtractorsFactory {
+                    arrayOf<Extractor>(SubtitleExtractor(DefaultSubtitleParserFactory().create(subtitleFormat), subtitleFormat))
+                }).createMediaSource(MediaItem.fromUri(subtitle.uri))
 
                 // Merging plays the subtitle track in step with the video.
                 newPlayer.setMediaSource(MergingMediaSource(videoSource, subtitleSource))

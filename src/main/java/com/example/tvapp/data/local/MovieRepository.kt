@@ -471,10 +471,10 @@ class MovieRepository(
 
     // ── videoUrl에서 programId 추출 ──
     fun extractProgramId(movieUrl: String): String {
-        // The path form /vod/detail/id/<id> is tried first; then an id or c_id query parameter; otherwise
+        // The path forms /vod/detail/id/<id> and /vod/play/id/<id> are tried first; then an id or c_id query parameter; otherwise
         // the URL's hashCode as text, which can be negative, e.g. "-12345". An empty URL yields
         // "0", never an empty string.
-        val pattern = Pattern.compile("/vod/detail/id/([^/?&]+)")
+        val pattern = Pattern.compile("/vod/(?:detail|play)/id/([^/?&]+)")
         val matcher = pattern.matcher(movieUrl)
         return if (matcher.find()) {
             matcher.group(1) ?: movieUrl
@@ -813,6 +813,8 @@ class MovieRepository(
                     // The movie row is rewritten before episode rows are patched; the reload below
                     // must run after both so the returned Movie reflects the new data.
                     updateMovieWithTmdbData(entity, tmdbData)
+                    // Replacing the movie row cascades its episodes away, so they are written back.
+                    episodeDao.insertEpisodes(episodes)
                     updateEpisodesWithTmdbData(programId, tmdbData.episodeDetails, episodes)
                     val updatedEntity = movieDao.getMovieByProgramId(programId)
                     if (updatedEntity != null) {
