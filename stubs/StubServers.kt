@@ -19,6 +19,7 @@ import java.net.URI
 import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -63,6 +64,9 @@ object StubServers {
      * update, backup or outside (the refusing proxy, for plain-http requests to other hosts).
      */
     val requests = CopyOnWriteArrayList<String>()
+    /** Requests being answered now, and when the last answer was sent: background work is over when both settle. */
+    val busy = AtomicInteger()
+    @Volatile var lastAnswered = 0L
 
     /** The build the update server offers; 1 is the app's own versionCode, so no newer version. */
     @Volatile var versionCode = 1
@@ -137,6 +141,7 @@ object StubServers {
     private fun serve(name: String, route: (String, Map<String, String>) -> Reply?): String {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex ->
+            busy.incrementAndGet()
             try {
                 requests += "$name ${ex.requestMethod} ${ex.requestURI}"
                 val query = (ex.requestURI.rawQuery ?: "").split("&").filter { it.isNotEmpty() }
@@ -152,6 +157,8 @@ object StubServers {
                 if (!noBody) ex.responseBody.write(reply.body)
             } finally {
                 ex.close()
+                lastAnswered = System.currentTimeMillis()
+                busy.decrementAndGet()
             }
         }
         server.executor = Executors.newCachedThreadPool { Thread(it, "stub-server").apply { isDaemon = true } }

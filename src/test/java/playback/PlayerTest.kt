@@ -40,7 +40,7 @@ internal fun StandInTest.cacheTitle(id: Int, cat: String, episodes: Int = 0, pos
     })
 }
 
-/** Job 10: the player on the stand-in video (2 s) and subtitle. */
+/** Job 10: the player on the stand-in video (30 s) and subtitle. */
 class PlayerTest : StandInTest() {
     private val site by lazy { awaitDomain() }
 
@@ -48,11 +48,11 @@ class PlayerTest : StandInTest() {
         Intent(app, PlaybackActivity::class.java).putExtra("VideoUrl", video).putExtra("EpisodeId", key)
             .apply { if (subtitle) putExtra("SubtitleUrl", "$site/media/sample.srt") }
             .apply { original?.let { putExtra("OriginalUrl", it) } }
-            .let { Robolectric.buildActivity(PlaybackActivity::class.java, it).setup().get() }
+            .let { Robolectric.buildActivity(PlaybackActivity::class.java, it).setup() }
 
     private fun PlaybackActivity.reaches(state: Int) = waitUntil(30) { (player?.playbackState ?: 0) >= state }
 
-    /** A remote key, the controller hidden as it is after a few seconds of playback (longer than this clip). */
+    /** A remote key, the controller hidden as it is after a few seconds of playback. */
     private fun PlaybackActivity.press(code: Int) {
         findViewById<PlayerView>(R.id.video_view).apply { setControllerAnimationEnabled(false) }.hideController()
         dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
@@ -71,7 +71,7 @@ class PlayerTest : StandInTest() {
     @Test
     fun playsTheEpisodeWithItsSubtitleStoresItsUrlAndMarksItWatched() {
         cacheTitle(2001, "drama", episodes = 2)
-        val a = play("2001_drama_2", subtitle = true)
+        val a = play("2001_drama_2", subtitle = true).get()
         assertTrue("not ready: ${a.player?.playerError}", a.reaches(Player.STATE_READY))
         val p = a.player!!
         assertTrue(p.currentTracks.groups.any { it.type == C.TRACK_TYPE_TEXT && it.isSelected && it.getTrackFormat(0).language == "ko" })
@@ -82,7 +82,7 @@ class PlayerTest : StandInTest() {
         assertTrue(p.playWhenReady)
         a.press(KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals(0L, p.currentPosition)
-        a.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        repeat(3) { a.press(KeyEvent.KEYCODE_DPAD_RIGHT) }
         assertTrue(p.currentPosition >= p.duration - 1)
 
         assertTrue(waitUntil(30) { db { app.movieRepository.getEpisodeById("2001_drama_2") }?.videoUrl == "$site/media/sample.mp4" })
@@ -92,7 +92,7 @@ class PlayerTest : StandInTest() {
 
     @Test
     fun speedSubtitleAndMenuControlsAct() {
-        val a = play("2001_drama_1", subtitle = true)
+        val a = play("2001_drama_1", subtitle = true).get()
         val p = a.player!!
         val speed = a.findViewById<PlayerView>(R.id.video_view).findViewById<ImageButton>(R.id.btn_speed)
         speed.performClick()
@@ -123,9 +123,9 @@ class PlayerTest : StandInTest() {
     @Test
     fun movieResumesFromItsStoredPositionAndIsMarkedFinishedUnderItsBaseId() {
         cacheTitle(1001, "movie", position = 42_000L)
-        val a = play("1001_movie_1")
+        val a = play("1001_movie_1").get()
         assertTrue(a.reaches(Player.STATE_READY))
-        // Sought to the stored 42 s, past this 2 s clip's end, rather than played through.
+        // Sought to the stored 42 s, past this 30 s clip's end, rather than played through.
         val ready = SystemClock.uptimeMillis()
         assertTrue(a.reaches(Player.STATE_ENDED) && SystemClock.uptimeMillis() - ready < 1000)
         assertTrue(waitUntil(30) { db { app.database.movieDao().getMovieByProgramId("1001") }?.isCompleted == true })
@@ -140,7 +140,7 @@ class PlayerTest : StandInTest() {
     @Test
     fun failingOrStalledNonMp4FallsBackToTheWebView() {
         val page = "$site/vod/play/id/1003/sid/1/nid/1"
-        val failing = play("1003_movie_1", video = "$site/embed/1003/1", original = page)
+        val failing = play("1003_movie_1", video = "$site/embed/1003/1", original = page).get()
         var web: Intent? = null
         assertTrue(waitUntil(60) { shadowOf(failing).nextStartedActivity?.also { web = it } != null })
         assertEquals(WebViewActivity::class.java.name, web!!.component?.className)
@@ -149,17 +149,51 @@ class PlayerTest : StandInTest() {
         assertTrue(failing.retryCount > failing.maxRetryCount && failing.isFinishing)
 
         // A direct .mp4 that fails is retried in the player and only reported.
-        val missing = play("1002_movie_1", video = "$site/media/missing.mp4")
+        val missing = play("1002_movie_1", video = "$site/media/missing.mp4").get()
         assertTrue(waitUntil(60) { ShadowToast.getTextOfLatestToast()?.startsWith("재생 오류") == true })
         assertNull(shadowOf(missing).nextStartedActivity)
 
         // A source that never answers is handed to the web view after 20 s.
         ServerSocket(0, 5, InetAddress.getByName("127.0.0.1")).use { silent ->
-            val stalled = play("1003_movie_1", video = "http://127.0.0.1:${silent.localPort}/live/1003", original = page)
+            val stalled = play("1003_movie_1", video = "http://127.0.0.1:${silent.localPort}/live/1003", original = page).get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19))
             assertNull(shadowOf(stalled).nextStartedActivity)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             assertEquals(page, shadowOf(stalled).nextStartedActivity?.getStringExtra("url"))
         }
+    }
+
+    @Test
+    fun savesPositionsOver5sEvery10sOnPauseAndOnStop() {
+        cacheTitle(2001, "drama", episodes = 2)
+        cacheTitle(1001, "movie")
+        val start = SystemClock.uptimeMillis()
+        val episode = play("2001_drama_1")
+        val a = episode.get()
+        assertTrue(a.reaches(Player.STATE_READY))
+        val saved = { db { app.movieRepository.getWatchHistory("2001_drama_1") }?.lastPosition ?: 0L }
+        episode.pause()
+        assertFalse("under 5 s", waitUntil(1) { saved() > 0 })
+        episode.resume()
+        val before = a.player!!.currentPosition
+        a.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(before + 10_000.0, a.player!!.currentPosition.toDouble(), 100.0)
+        assertTrue(waitUntil(10) { a.player!!.isPlaying })
+        // The position ticker runs from the start every 10 s; the episode is saved under its key.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((start + 10_000 - SystemClock.uptimeMillis()).coerceAtLeast(0)))
+        assertTrue(waitUntil(30) { saved() >= 10_000 })
+
+        // A movie, under its base id: on pause, then on stop.
+        val movie = play("1001_movie_1")
+        val m = movie.get()
+        val position = { db { app.movieRepository.getMovieLastPosition("1001") } }
+        assertTrue(m.reaches(Player.STATE_READY))
+        m.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        movie.pause()
+        assertTrue(waitUntil(10) { position() >= 10_000 })
+        m.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        movie.stop()
+        assertTrue(waitUntil(10) { position() >= 20_000 })
+        assertNull(db { app.movieRepository.getWatchHistory("1001_movie_1") })
     }
 }

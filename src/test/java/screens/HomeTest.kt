@@ -8,6 +8,8 @@ import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.ObjectAdapter
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import app.data.Scraper
 import app.download.AppPrefs
 import app.playback.handlers.CacheDeleteItem
@@ -18,11 +20,9 @@ import com.example.tvapp.R
 import com.example.tvapp.model.Movie
 import java.net.ServerSocket
 import java.net.URLDecoder
-import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -52,15 +52,10 @@ class HomeTest : StandInTest() {
     private fun matchable() = base.dropLast(1).flatMap(::items).map { it as Movie }
         .filter { m -> SiteStub.lists.getValue("hot_update").none { it.id.toLong() == m.id && it.eps == 0 } }
 
-    /** The database outlives each test's application in the sandbox; start every test from an empty cache. */
-    @Before
-    fun emptyCache() {
-        thread { app.database.clearAllTables() }.join()
-        ShadowToast.reset()
-    }
-
-    private fun open(headers: List<String> = base) {
-        home = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private fun open(headers: List<String> = base, listen: (ObjectAdapter) -> Unit = {}) {
+        home = Robolectric.buildActivity(MainActivity::class.java)
+        home.get().lifecycle.addObserver(LifecycleEventObserver { _, e -> if (e == Lifecycle.Event.ON_RESUME) fragment.adapter?.let(listen) })
+        home.setup()
         waitUntil(60) { headers() == headers }
         assertEquals(headers, headers())
     }
@@ -106,12 +101,19 @@ class HomeTest : StandInTest() {
 
     @Test
     fun cardsGetTmdbPathsAndAreRefreshed() {
-        open()
+        // With the domain known the rows adapter is set on resume; the cards may be fetched while the
+        // activity is still being set up, so each row is watched from its insertion on.
+        awaitDomain()
         val changed = mutableListOf<Any>()
-        rows().dropLast(1).forEach { row ->
-            row.adapter.registerObserver(object : ObjectAdapter.DataObserver() {
-                override fun onItemRangeChanged(start: Int, count: Int) {
-                    (start until start + count).forEach { changed += row.adapter.get(it) }
+        open { rows ->
+            rows.registerObserver(object : ObjectAdapter.DataObserver() {
+                override fun onItemRangeInserted(start: Int, count: Int) = (start until start + count).forEach { i ->
+                    val row = (rows.get(i) as ListRow).adapter
+                    row.registerObserver(object : ObjectAdapter.DataObserver() {
+                        override fun onItemRangeChanged(start: Int, count: Int) {
+                            (start until start + count).forEach { changed += row.get(it) }
+                        }
+                    })
                 }
             })
         }
@@ -152,16 +154,6 @@ class HomeTest : StandInTest() {
         assertTrue(waitUntil(30) { ShadowToast.getTextOfLatestToast() == "'없는제목' 검색 결과가 없습니다" })
         assertTrue(fragment.adapter === rowsAdapter && !fragment.loading)
         assertEquals(base, headers())
-    }
-
-    /** Waits until the stand-ins have had no request for 1.5 s, so earlier fetches are done. */
-    private fun awaitQuiet() {
-        var seen = -1
-        var since = 0L
-        waitUntil(60) {
-            if (StubServers.requests.size != seen) since = System.currentTimeMillis().also { seen = StubServers.requests.size }
-            System.currentTimeMillis() - since > 1500
-        }
     }
 
     private fun tmdbQueries(from: Int) = StubServers.requests.drop(from).filter { it.startsWith("tmdb GET /3/search/") }

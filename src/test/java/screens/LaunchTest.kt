@@ -8,7 +8,6 @@ import android.provider.OpenableColumns
 import app.data.Scraper
 import com.example.tvapp.MainActivity
 import com.example.tvapp.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -22,12 +21,6 @@ import testutil.StandInTest
 
 class LaunchTest : StandInTest() {
     private val prefs: SharedPreferences get() = app.getSharedPreferences("tvapp_prefs", 0)
-
-    @After
-    fun noUpdate() {
-        StubServers.versionCode = 1
-        StubServers.apkOk = true
-    }
 
     private fun launch(): SplashActivity {
         ShadowAlertDialog.reset()

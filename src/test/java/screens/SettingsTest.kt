@@ -9,7 +9,6 @@ import app.data.Scraper
 import com.example.tvapp.SettingsActivity
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -26,12 +25,6 @@ import testutil.StandInTest
 class SettingsTest : StandInTest() {
     private val prefs get() = app.getSharedPreferences("tvapp_prefs", 0)
     private val repo get() = app.movieRepository
-
-    @After
-    fun noUpdate() {
-        StubServers.versionCode = 1
-        StubServers.apkOk = true
-    }
 
     private fun open(): SettingsActivity {
         awaitDomain()
