@@ -27,6 +27,8 @@ object SiteStub {
             "북쪽 끝 마을로 떠나는 야간열차에서 낯선 승객들이 서로의 사연을 듣게 된다."),
         Title(1003, "영화", "Midnight Harbor Lights", 2018, 0, false, emptySet(), "미국", "영어", "Grace Holt,Daniel Reyes",
             "한밤의 항구 도시에서 사라진 화물선을 쫓는 두 형사의 추격전."),
+        Title(1004, "영화", "괴물", 2006, 0, true, emptySet(), "한국", "한국어", "송강호,박해일",
+            "한강에 나타난 괴물에게 딸을 빼앗긴 가족이 딸을 찾아 나선다."),
         Title(2001, "드라마", "작은 등대지기의 편지 시즌2", 2023, 4, true, setOf(2), "한국", "한국어", "윤하나,김도겸",
             "외딴 섬의 등대지기가 바다에 띄운 편지가 다시 육지의 누군가에게 닿는다."),
         Title(2002, "드라마", "골목 끝 세탁소의 겨울", 2023, 3, false, emptySet(), "한국", "한국어", "최수아,박건우",
@@ -88,10 +90,10 @@ object SiteStub {
     private fun page(title: String, body: String) =
         "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>$title</title></head><body>\n$body\n</body></html>"
 
-    /** Cards in the shape loadPage reads: `.contents-wrap1 > .media`, the link to /vod/show/<id>/. */
+    /** Cards in the shape loadPage reads: `.contents-wrap1 > .media`, whose title links to /vod/show/<id>/. */
     private fun listPage(name: String, items: List<Title>, page: Int) = page(name,
         items.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).joinToString("\n", "<div class=\"contents-wrap1\">\n", "\n</div>") {
-            """<a class="media" href="/vod/show/${it.id}/"><img data-original="/img/${it.id}.jpg" alt=""><h3>${it.label}</h3></a>"""
+            """<div class="media"><img data-original="/img/${it.id}.jpg" alt=""><h3><a href="/vod/show/${it.id}/">${it.label}</a></h3></div>"""
         })
 
     /** Description, meta links (country, year, language), actors and the playlist of /vod/play/ links. */

@@ -11,12 +11,12 @@ package stubs
 
 import java.time.LocalDate
 
-/** One TMDB entry; seasons holds each season's episode count (tv only). */
+/** One TMDB entry; seasons holds each season's episode count (tv only); a sparse one has no backdrop or cast photos. */
 class Show(
     val id: Int, val tv: Boolean, val ko: String, val en: String, val orig: String, val lang: String,
     val country: String, val date: String, val vote: Double, val genres: List<Int>,
     val cast: List<Pair<String, String>>, val providers: List<String>, val overview: String,
-    val seasons: List<Int> = emptyList()
+    val seasons: List<Int> = emptyList(), val sparse: Boolean = false
 )
 
 object TmdbStub {
@@ -46,7 +46,9 @@ object TmdbStub {
             "세탁소를 물려받은 청년과 골목 이웃들의 겨울 이야기.", listOf(3)),
         Show(800301, true, "주말 캠핑 대작전 리턴즈", "Weekend Camping Returns", "주말 캠핑 대작전 리턴즈", "ko", "KR",
             "2024-01-06", 7.0, listOf(10764), listOf("강호준" to "본인", "이유리" to "본인"), listOf("TVING"),
-            "매주 새로운 캠핑장에서 펼쳐지는 미션 도전기.", listOf(5)),
+            "매주 새로운 캠핑장에서 펼쳐지는 미션 도전기.", listOf(5), sparse = true),
+        Show(900104, false, "괴물", "The Host", "괴물", "ko", "KR", "2006-07-27", 7.1, listOf(18, 53),
+            listOf("송강호" to "강두", "박해일" to "남일"), listOf("Netflix"), "한강의 괴물에게 딸을 빼앗긴 가족의 사투."),
         Show(800401, true, "별빛 마법학교 모험단", "Starlight Magic School Adventurers", "星明かり魔法学校冒険団", "ja", "JP",
             "2020-10-03", 8.4, listOf(16, 14), listOf("佐藤ゆき" to "리아", "林れん" to "카이"), listOf("Laftel"),
             "마법학교 신입생 다섯 명이 금지된 별빛 숲의 비밀을 쫓는다.", listOf(3)),
@@ -86,7 +88,7 @@ object TmdbStub {
         return mapOf(
             "id" to s.id, name to (if (ko) s.ko else s.en), "original_$name" to s.orig,
             "original_language" to s.lang, "overview" to (if (ko) s.overview else ""),
-            "poster_path" to "/poster_${s.id}.jpg", "backdrop_path" to "/backdrop_${s.id}.jpg",
+            "poster_path" to "/poster_${s.id}.jpg", "backdrop_path" to "/backdrop_${s.id}.jpg".takeUnless { s.sparse },
             date to s.date, "vote_average" to s.vote, "genre_ids" to s.genres, "adult" to false,
         ) + (if (s.tv) mapOf("origin_country" to listOf(s.country)) else emptyMap())
     }
@@ -104,7 +106,7 @@ object TmdbStub {
                     "poster_path" to "/season_${s.id}_${i + 1}.jpg", "air_date" to airDate(s, i + 1, 1))
             }
         }
-        val cast = s.cast.mapIndexed { i, (name, role) -> Triple(name, role, "/profile_${s.id}_$i.jpg") }
+        val cast = s.cast.mapIndexed { i, (name, role) -> Triple(name, role, "/profile_${s.id}_$i.jpg".takeUnless { s.sparse }) }
         if ("credits" in append) extra["credits"] = mapOf("cast" to cast.mapIndexed { i, (name, role, profile) ->
             mapOf("name" to name, "character" to role, "profile_path" to profile, "order" to i) })
         if ("aggregate_credits" in append) extra["aggregate_credits"] = mapOf("cast" to cast.map { (name, role, profile) ->

@@ -34,6 +34,7 @@ class ScraperTest : StandInTest() {
             assertEquals("$site/vod/play?c_id=2001&nid=1&timestamp=0", it.videoUrl)
         }
         assertEquals("", Scraper.loadPage(1, 24, "영화").first { it.id == 1001L }.description)
+        assertEquals("괴물 (2006)", Scraper.loadPage(1, 24, "영화").single { it.id == 1004L }.title)
         assertEquals(listOf(2001L, 3001L), Scraper.loadPage(1, 2, "오늘의 핫업데이트").map { it.id })
         assertEquals(listOf(1002L, 2002L, 4002L), Scraper.loadPage(1, 24, "인기영상").map { it.id })
         assertEquals(listOf(4001L, 4002L), Scraper.loadPage(1, 24, "애니").map { it.id })

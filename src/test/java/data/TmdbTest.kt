@@ -45,14 +45,19 @@ class TmdbTest : StandInTest() {
         assertEquals(800401, TmdbClient.searchBestMatch(3, "별빛 마법학교 모험단 3화", "애니")?.tmdbId)
         assertNull(TmdbClient.searchBestMatch(3, "구름 위의 고양이 왕국", "애니"))
         assertNull(TmdbClient.searchBestMatch(0, "가", "영화"))
+
+        // JSON nulls (no backdrop, no cast photo) stay null, not the text "null"
+        assertNull(TmdbClient.searchBestMatch(3, "주말 캠핑 대작전 리턴즈 3화", "예능")!!.backdropPath)
+        TmdbClient.getTvDetails(800301, "ko-KR", "KR")!!.let { assertNull(it.backdropPath); assertNull(it.cast[0].profilePath) }
     }
 
     @Test
-    fun searchPrefersKoreanOriginAndKeepsLanguage() = runBlocking {
-        // The English original scores higher on an English query, but the Korean film is chosen
+    fun searchPicksTheBestScoreAndKeepsLanguage() = runBlocking {
+        // The English original scores higher on an English query than the Korean film listed first
         val en = TmdbClient.searchMovie("Last Summer Night", "en-US", "KR", null, true)!!
-        assertEquals(900101, en.tmdbId)
-        assertEquals("The Last Summer Night on the Han", en.title)
+        assertEquals(900199, en.tmdbId)
+        assertEquals("Last Summer Night", en.title)
+        assertEquals("The Last Summer Night on the Han", TmdbClient.searchMovie("Han", "en-US", "KR", null, true)?.title)
         assertEquals(900199, TmdbClient.searchMovie("한강의 마지막 여름밤", "ko-KR", "KR", 1999, true)?.tmdbId)
         assertNull(TmdbClient.searchMovie("한강의 마지막 여름밤", "ko-KR", "KR", 2005, true))
 

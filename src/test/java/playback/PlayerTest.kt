@@ -92,8 +92,11 @@ class PlayerTest : StandInTest() {
 
     @Test
     fun speedSubtitleAndMenuControlsAct() {
-        val a = play("2001_drama_1", subtitle = true).get()
+        // A signed link is requested as given: its "+" and escapes are not decoded
+        val signed = "$site/media/sample.mp4?sig=a+b%2Fc"
+        val a = play("2001_drama_1", video = signed, subtitle = true).get()
         val p = a.player!!
+        assertEquals(signed, p.currentMediaItem?.localConfiguration?.uri.toString())
         val speed = a.findViewById<PlayerView>(R.id.video_view).findViewById<ImageButton>(R.id.btn_speed)
         speed.performClick()
         assertEquals(1.25f, p.playbackParameters.speed)

@@ -40,6 +40,8 @@ class RoutingTest : StandInTest() {
         assertEquals(42_000L, movie.getLongExtra("InitialPosition", -1))
         assertEquals(page, movie.getStringExtra("OriginalUrl"))
         assertEquals("http://127.0.0.1/", movie.getStringExtra("RefererUrl"))
+        // Without a referer or a readable original URL, the site's root is the referer
+        assertEquals("$site/", route(page, "1001_movie_1", 0L, original = "").getStringExtra("RefererUrl"))
 
         // An episode without subtitle or position: those extras stay out, the page is the original.
         val episodePage = "$site/vod/play/id/3001/sid/1/nid/2"

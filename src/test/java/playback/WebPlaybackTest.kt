@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.ConsoleMessage
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import app.tv.web.PlayerWebViewClient
@@ -106,6 +107,16 @@ class WebPlaybackTest : StandInTest() {
         // Focus is the engine's (its provider takes requestFocus): the key goes to the WebView as if focused.
         assertTrue(a.webView.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)))
         assertTrue(ScriptedWebView.scripts.last().first.contains("video.pause()"))
+    }
+
+    @Test
+    fun aStreamUrlInThePageLogIsPlayedAsLogged() {
+        val a = open("$site/vod/play/id/1003/sid/1/nid/1", "1003_movie_1", 0L)
+        val signed = "$site/media/sample.mp4?sig=a+b%2Fc"
+        shadowOf(a.webView).webChromeClient!!.onConsoleMessage(ConsoleMessage("Found player_aaaa URL: $signed", "", 1, ConsoleMessage.MessageLevel.LOG))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(a.playbackActive)
+        assertEquals(signed, shadowOf(a.webView).lastLoadedUrl)
     }
 
     @Test

@@ -71,6 +71,10 @@ class HomeTest : StandInTest() {
         mapOf("영화" to "movie_part", "드라마" to "drama_part", "예능" to "entertain_part", "애니" to "ani_part")
             .forEach { (row, list) -> assertEquals(siteNames(list), titles(row)) }
         assertEquals(listOf(SettingsItem, CacheDeleteItem), items("설정"))
+        // The remote's focus lands on the cards themselves
+        waitUntil(2) { fragment.rowsSupportFragment.findRowViewHolderByPosition(0) != null }
+        val firstRow = fragment.rowsSupportFragment.findRowViewHolderByPosition(0) as ListRowPresenter.ViewHolder
+        assertTrue((firstRow.gridView.findViewHolderForAdapterPosition(0) as ItemBridgeAdapter.ViewHolder).viewHolder.view.isFocusable)
 
         setSwitches(true)
         val all = listOf("오늘의 핫업데이트", "인기영상") + base
@@ -102,10 +106,12 @@ class HomeTest : StandInTest() {
     @Test
     fun cardsGetTmdbPathsAndAreRefreshed() {
         // With the domain known the rows adapter is set on resume; the cards may be fetched while the
-        // activity is still being set up, so each row is watched from its insertion on.
+        // activity is still being set up, so each row is watched from its insertion on. The hot row
+        // repeats series of the category rows, whose cards get the data all the same.
         awaitDomain()
+        AppPrefs.getPrefs(app).edit().putBoolean("show_hot_update", true).commit()
         val changed = mutableListOf<Any>()
-        open { rows ->
+        open(listOf("오늘의 핫업데이트") + base) { rows ->
             rows.registerObserver(object : ObjectAdapter.DataObserver() {
                 override fun onItemRangeInserted(start: Int, count: Int) = (start until start + count).forEach { i ->
                     val row = (rows.get(i) as ListRow).adapter
@@ -118,7 +124,9 @@ class HomeTest : StandInTest() {
             })
         }
         val movies = matchable()
-        assertTrue(waitUntil(90) { movies.all { m -> m.tmdbPosterPath != null && changed.any { it === m } } })
+        val done = { m: Movie -> m.tmdbPosterPath != null && changed.any { it === m } }
+        waitUntil(90) { movies.all(done) }
+        assertEquals(emptyList<String>(), movies.filterNot(done).map { "${it.title}: ${it.tmdbPosterPath}" })
         assertEquals("/poster_900103.jpg", movies.single { it.title == "Midnight Harbor Lights (2018)" }.tmdbPosterPath)
         assertEquals("/poster_800202.jpg", movies.single { it.title == "골목 끝 세탁소의 겨울" }.tmdbPosterPath)
     }

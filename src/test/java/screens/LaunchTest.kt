@@ -9,6 +9,7 @@ import app.data.Scraper
 import com.example.tvapp.MainActivity
 import com.example.tvapp.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,6 +59,13 @@ class LaunchTest : StandInTest() {
         assertEquals(StubServers.siteUrl, awaitDomain())
         assertEquals(StubServers.siteUrl, Scraper.currentBaseUrl)
         assertTrue(StubServers.requests.drop(from).contains("update GET /version.json"))
+    }
+
+    @Test
+    fun splashLeftBeforeItsCheckEndsOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).create()
+        splash.destroy()
+        assertFalse(waitUntil(4) { shadowOf(splash.get()).nextStartedActivity != null })
     }
 
     @Test

@@ -23,15 +23,15 @@ suspend fun getMovieDetails(movieId: Int, language: String, region: String): Tmd
         
         // A non-2xx status yields null rather than an exception, so a bad id and a server error
         // look the same to callers.
-        if (!resp.isSuccessful) return@withContext null
+        if (!resp.isSuccessful) { resp.close(); return@withContext null }
         
         val body = resp.body?.string() ?: return@withContext null
         val obj = JSONObject(body)
         
         val title = obj.optString("title")
         val overview = obj.optString("overview")
-        val posterPath = obj.optString("poster_path")
-        val backdropPath = obj.optString("backdrop_path")
+        val posterPath = if (obj.isNull("poster_path")) null else obj.optString("poster_path")
+        val backdropPath = if (obj.isNull("backdrop_path")) null else obj.optString("backdrop_path")
         val voteAverage = obj.optDouble("vote_average", 0.0)
         val releaseDate = obj.optString("release_date")
         val genres = parseGenres(obj.optJSONArray("genres"))
@@ -50,7 +50,7 @@ suspend fun getMovieDetails(movieId: Int, language: String, region: String): Tmd
                     TmdbCast(
                         name = castObj.optString("name"),
                         character = castObj.optString("character"),
-                        profilePath = castObj.optString("profile_path")
+                        profilePath = if (castObj.isNull("profile_path")) null else castObj.optString("profile_path")
                     )
                 )
             }

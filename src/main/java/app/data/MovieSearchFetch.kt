@@ -27,7 +27,7 @@ suspend fun searchMovieWithYear(query: String, language: String, includeAdult: B
         val req = Request.Builder().apply { url(url); get() }.build()
         val resp = client.newCall(req).execute()
         
-        if (!resp.isSuccessful) return@withContext null
+        if (!resp.isSuccessful) { resp.close(); return@withContext null }
         
         val body = resp.body?.string() ?: return@withContext null
         val results = JSONObject(body).optJSONArray("results") ?: return@withContext null
@@ -89,8 +89,8 @@ suspend fun searchMovieWithYear(query: String, language: String, includeAdult: B
         // 원어가 한국어이거나 제작 국가에 한국이 포함된 첫 번째 결과 찾기
         var firstResult: JSONObject? = null
         var koreanResult: JSONObject? = null
-        // This pass overrides the score: the first result with original language "ko" or origin
-        // country "KR" wins even over a higher-scored result, for any query language.
+        // The first result with original language "ko" or origin country "KR" is only a fallback:
+        // the score above already favours Korean films for a Korean query.
         for (i in 0 until results.length()) {
             val candidate = results.getJSONObject(i)
             // firstResult is always set on the first iteration, since results is non-empty.
@@ -108,8 +108,8 @@ suspend fun searchMovieWithYear(query: String, language: String, includeAdult: B
             }
         }
         
-        // 한국 영화가 있으면 우선, 없으면 가장 적합한 결과, 그것도 없으면 첫 번째
-        val obj = koreanResult ?: selectedResult ?: firstResult ?: return@withContext null
+        // 가장 적합한 결과, 없으면 한국 영화, 그것도 없으면 첫 번째
+        val obj = selectedResult ?: koreanResult ?: firstResult ?: return@withContext null
         
         // 선택된 결과의 제목 (사용되지 않음)
         val selectedTitle = obj.optString("title")
@@ -120,8 +120,8 @@ suspend fun searchMovieWithYear(query: String, language: String, includeAdult: B
             tmdbId = obj.getInt("id"),
             title = obj.optString("title"),
             originalTitle = obj.optString("original_title"),
-            posterPath = obj.optString("poster_path"),
-            backdropPath = obj.optString("backdrop_path"),
+            posterPath = if (obj.isNull("poster_path")) null else obj.optString("poster_path"),
+            backdropPath = if (obj.isNull("backdrop_path")) null else obj.optString("backdrop_path"),
             overview = obj.optString("overview"),
             voteAverage = obj.optDouble("vote_average", 0.0),
             firstAirDate = obj.optString("release_date"),

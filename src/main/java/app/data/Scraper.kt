@@ -81,8 +81,8 @@ object Scraper {
         // dropped as well.
         cleaned = Pattern.compile("^[•\\-\\s]+").matcher(cleaned).replaceAll("")
 
-        // Short leftovers and strings of only bullets, dashes and digits are not titles
-        if (cleaned.length < 10 || cleaned.matches(Regex("^[•\\-\\s\\d]+$"))) {
+        // One-character leftovers and strings of only bullets, dashes and digits are not titles
+        if (cleaned.length < 2 || cleaned.matches(Regex("^[•\\-\\s\\d]+$"))) {
             cleaned = ""
         }
 
@@ -255,7 +255,8 @@ object Scraper {
     /**
      * categoryName is looked up in categories: the hot-update page first, then the fixed category
      * paths in list order; an unknown name falls back to the movie list. Returns at most pageSize
-     * titled entries of the first page, or an empty list on failure.
+     * titled entries of that page, also kept in movieCache under categoryName, or an empty list on
+     * failure.
      */
     suspend fun loadPage(page: Int, pageSize: Int, categoryName: String): List<Movie> = withContext(Dispatchers.IO) {
         val categoryId = categories.indexOfFirst { it.first == categoryName }
@@ -268,7 +269,7 @@ object Scraper {
 
                 movies.size
 
-                Jsoup.connect("$currentBaseUrl/vod/hot_update")
+                Jsoup.connect("$currentBaseUrl/vod/hot_update" + if (page > 1) "?page=$page" else "")
                     .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
                     .timeout(15000)
                     .followRedirects(true)
@@ -285,7 +286,7 @@ object Scraper {
                     else -> "/vod/movie_part"
                 }
 
-                val url = "$currentBaseUrl$categoryPath"
+                val url = "$currentBaseUrl$categoryPath" + if (page > 1) "?page=$page" else ""
 
 
                 var response: org.jsoup.Connection.Response
@@ -319,6 +320,7 @@ object Scraper {
                 return@withContext emptyList()
             }
 
+            movieCache[categoryName] = movies.take(pageSize)
             return@withContext movies.take(pageSize)
 
         } catch (e: Exception) {
@@ -353,8 +355,8 @@ object Scraper {
 
             val rawTitle = titleElement.text()
             val title = CleanTitle_1(rawTitle)
-            // Entries whose title cleans down to nothing, including anything under 10
-            // characters, are skipped.
+            // Entries whose title cleans down to nothing, including a single character, are
+            // skipped.
             if (title.isEmpty()) continue
 
             var episodeDescription = ""
@@ -371,7 +373,8 @@ object Scraper {
                 }
             }
 
-            var href = element.attr("href")
+            // A ".media" container carries no href of its own: its title link does.
+            var href = element.attr("href").ifEmpty { titleElement.attr("href") }
 
             if (href.contains("http%3A") || href.contains("https%3A")) {
                 href = decodeUrl(href)

@@ -29,7 +29,7 @@ suspend fun searchTvWithYear(
         val client = OkHttpClient()
         val request = Request.Builder().url(urlStr).get().build()
         val response = client.newCall(request).execute()
-        if (!response.isSuccessful) return@withContext null
+        if (!response.isSuccessful) { response.close(); return@withContext null }
         val body = response.body?.string() ?: return@withContext null
         val json = JSONObject(body)
         val results = json.optJSONArray("results") ?: return@withContext null
@@ -88,11 +88,11 @@ suspend fun searchTvWithYear(
             }
         }
 
-        // 1. 한국 작품 우선 (모든 언어 쿼리에서)
+        // 한국 작품 (최고 점수 결과가 없을 때의 대안)
         val preferredResult = (0 until results.length())
             .firstOrNull { index ->
                 val result = results.getJSONObject(index)
-                // Any result with language ko or country KR is chosen regardless of score.
+                // A result with language ko or country KR; the score above already favours them.
                 val originalLanguage = result.optString("original_language")
                 val originCountry = result.optJSONArray("origin_country")
                 val isKorean =
@@ -101,17 +101,17 @@ suspend fun searchTvWithYear(
                 isKorean
             }?.let { results.getJSONObject(it) }
 
-        // 한국 작품을 우선 사용하고, 없으면 최고 점수 결과, 그다음 첫 번째 결과 사용
+        // 최고 점수 결과를 사용하고, 없으면 한국 작품, 그다음 첫 번째 결과 사용
         val selectedResult: JSONObject = when {
-            // Because the loop always set bestMatch on a non-empty array, the first-result branch
-            // is unreachable.
-            preferredResult != null -> {
-                // 한국 작품 찾음
-                preferredResult
-            }
+            // Because the loop always set bestMatch on a non-empty array, the later branches are
+            // unreachable.
             bestMatch != null -> {
-                // 최고 점수 결과 fallback
+                // 최고 점수 결과
                 bestMatch
+            }
+            preferredResult != null -> {
+                // 한국 작품 fallback
+                preferredResult
             }
             else -> {
                 // 마지막 fallback - 첫 번째 결과
@@ -131,8 +131,8 @@ suspend fun searchTvWithYear(
             selectedResult.optString("name").let { selectedResult.getInt("id") },
             selectedResult.optString("name"),
             selectedResult.optString("original_name"),
-            selectedResult.optString("poster_path"),
-            selectedResult.optString("backdrop_path"),
+            if (selectedResult.isNull("poster_path")) null else selectedResult.optString("poster_path"),
+            if (selectedResult.isNull("backdrop_path")) null else selectedResult.optString("backdrop_path"),
             selectedResult.optString("overview"),
             selectedResult.optDouble("vote_average", 0.0),
             selectedResult.optString("first_air_date"),

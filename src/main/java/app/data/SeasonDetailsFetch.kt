@@ -18,7 +18,7 @@ suspend fun getSeasonDetails(tvId: Int, seasonNumber: Int, language: String): Tm
         val req = Request.Builder().apply { url(url); get() }.build()
         val resp = client.newCall(req).execute()
         
-        if (!resp.isSuccessful) return@withContext null
+        if (!resp.isSuccessful) { resp.close(); return@withContext null }
         
         val body = resp.body?.string() ?: return@withContext null
         val obj = JSONObject(body)
@@ -37,7 +37,7 @@ suspend fun getSeasonDetails(tvId: Int, seasonNumber: Int, language: String): Tm
                         episodeNumber = epObj.getInt("episode_number"),
                         name = epObj.optString("name"),
                         overview = epObj.optString("overview"),
-                        stillPath = epObj.optString("still_path"),
+                        stillPath = if (epObj.isNull("still_path")) null else epObj.optString("still_path"),
                         airDate = epObj.optString("air_date")
                     )
                 )

@@ -176,7 +176,7 @@ object TmdbMatcher {
             val response = client.newCall(request).execute()
             // A failed response, a missing body or any exception gives null. A missing results
             // array gives an empty list. findMatch returns null for both.
-            if (!response.isSuccessful) return@withContext null
+            if (!response.isSuccessful) { response.close(); return@withContext null }
             val body = response.body ?: return@withContext null
             val jsonString = body.string()
             
@@ -190,8 +190,8 @@ object TmdbMatcher {
                     tmdbId = item.getInt("id"),
                     title = item.optString("title"),
                     originalTitle = item.optString("original_title"),
-                    posterPath = item.optString("poster_path"),
-                    backdropPath = item.optString("backdrop_path"),
+                    posterPath = if (item.isNull("poster_path")) null else item.optString("poster_path"),
+                    backdropPath = if (item.isNull("backdrop_path")) null else item.optString("backdrop_path"),
                     overview = item.optString("overview"),
                     voteAverage = item.optDouble("vote_average", 0.0),
                     firstAirDate = item.optString("release_date"),

@@ -17,7 +17,7 @@ suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails
         val req = Request.Builder().apply { url(url); get() }.build()
         val resp = client.newCall(req).execute()
         
-        if (!resp.isSuccessful) return@withContext null
+        if (!resp.isSuccessful) { resp.close(); return@withContext null }
         
         // A null body returns null before parsing; an empty string would instead make JSONObject
         // throw, also ending in null.
@@ -26,8 +26,8 @@ suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails
         
         val name = obj.optString("name")
         val overview = obj.optString("overview")
-        val posterPath = obj.optString("poster_path")
-        val backdropPath = obj.optString("backdrop_path")
+        val posterPath = if (obj.isNull("poster_path")) null else obj.optString("poster_path")
+        val backdropPath = if (obj.isNull("backdrop_path")) null else obj.optString("backdrop_path")
         val voteAverage = obj.optDouble("vote_average", 0.0)
         val firstAirDate = obj.optString("first_air_date")
         // Counts default to 0 when absent, so 0 cannot be told apart from unknown.
@@ -50,7 +50,7 @@ suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails
                     TmdbCast(
                         name = castObj.optString("name"),
                         character = castObj.optJSONArray("roles")?.optJSONObject(0)?.optString("character") ?: "",
-                        profilePath = castObj.optString("profile_path")
+                        profilePath = if (castObj.isNull("profile_path")) null else castObj.optString("profile_path")
                     )
                 )
             }
@@ -84,7 +84,7 @@ suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails
                         seasonNumber = seasonObj.getInt("season_number"),
                         episodeCount = seasonObj.optInt("episode_count", 0),
                         name = seasonObj.optString("name"),
-                        posterPath = seasonObj.optString("poster_path")
+                        posterPath = if (seasonObj.isNull("poster_path")) null else seasonObj.optString("poster_path")
                     )
                 )
             }

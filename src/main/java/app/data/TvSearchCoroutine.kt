@@ -54,8 +54,8 @@ class Tvsearchcoroutine(private val titleInfo: BoardTitleInfo, private val langu
                     val id = obj.getInt("id")
                     val name = obj.optString("name")
                     val originalName = obj.optString("original_name")
-                    val posterPath = obj.optString("poster_path")
-                    val backdropPath = obj.optString("backdrop_path")
+                    val posterPath = if (obj.isNull("poster_path")) null else obj.optString("poster_path")
+                    val backdropPath = if (obj.isNull("backdrop_path")) null else obj.optString("backdrop_path")
                     val overview = obj.optString("overview")
                     val rating = obj.optDouble("vote_average", 0.0)
                     val firstAirDate = obj.optString("first_air_date")
@@ -74,6 +74,7 @@ class Tvsearchcoroutine(private val titleInfo: BoardTitleInfo, private val langu
 
                 list
             } else {
+                response.close()
                 return null
             }
         } catch (e: Exception) {

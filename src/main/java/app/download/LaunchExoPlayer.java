@@ -99,6 +99,8 @@ public final class LaunchExoPlayer extends SuspendLambda implements BinaryFuncti
             } else {
                 try {
                     Uri uri = Uri.parse(originalUrl);
+                    // An empty or scheme-less URL parses without a host: it takes the fallback too.
+                    if (uri.getHost() == null) throw new IllegalArgumentException(originalUrl);
                     originalUrl = uri.getScheme() + "://" + uri.getHost() + "/";
                 } catch (Exception e) {
                     originalUrl = UrlBuilder.withPath(baseUrl, "/");

@@ -39,7 +39,7 @@ object TitleParser {
 
     private val channelNames = setOf(
         "SBS", "MBC", "KBS", "tvN", "JTBC",
-        "ENA", "OCN", "MBN", " ChannelA", "E Channel", "OLIVE", "ONSTYLE"
+        "ENA", "OCN", "MBN", "ChannelA", "E Channel", "OLIVE", "ONSTYLE"
     )
 
     fun parse(raw: String?): BoardTitleInfo {

@@ -16,9 +16,9 @@ object UpdateChecker {
             conn.connectTimeout = 15000
             conn.readTimeout = 15000
 
-            if (conn.responseCode != HttpURLConnection.HTTP_OK) return@withContext null
+            if (conn.responseCode != HttpURLConnection.HTTP_OK) { conn.disconnect(); return@withContext null }
 
-            val body = conn.inputStream.bufferedReader().readText()
+            val body = conn.inputStream.bufferedReader().use { it.readText() }
             val json = JSONObject(body)
 
             val versionCode = json.getInt("versionCode")

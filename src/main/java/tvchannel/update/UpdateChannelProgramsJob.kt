@@ -3,6 +3,7 @@ package tvchannel.update
 import android.content.Context
 import app.data.Scraper
 import com.example.tvapp.TvApplication
+import kotlinx.coroutines.CancellationException
 
 /**
  * 1. 스크래핑 데이터 가져오기
@@ -33,6 +34,7 @@ suspend fun updateChannelPrograms(context: Context, channelId: Long) {
             val detailedMovie = try {
                 repo.getOrFetchMovie(movie)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 movie
             }
             
@@ -44,8 +46,11 @@ suspend fun updateChannelPrograms(context: Context, channelId: Long) {
                  // Saves the scraped movie, not the detailed one used for the program.
                  repo.saveMovieToDb(movie)
              } catch (e: Exception) {
+                 if (e is CancellationException) throw e
              }
         }
     } catch (e: Exception) {
+        // Cancellation ends the update as cancelled, not as a finished one.
+        if (e is CancellationException) throw e
     }
 }

@@ -41,15 +41,15 @@ class BackgroundTmdbFetcher(
                     }
                 }
 
-                // Results come back in batch order but are matched by title below, not by index.
+                // Results come back in batch order, so each is matched to its movie by index.
                 val fetchedMetadata = deferredMovies.awaitAll()
                 val updatedMovies = mutableListOf<Movie>()
 
-                fetchedMetadata.forEach { fetchedMovie ->
+                fetchedMetadata.forEachIndexed { index, fetchedMovie ->
                     if (fetchedMovie != null) {
-                        // Searches every movie, not just this batch. Only the first movie with
-                        // that title receives the data.
-                        val existingMovie = allMovies.find { it.title == fetchedMovie.title }
+                        // A title listed in several groups is a movie of each, and each gets the
+                        // result fetched for it.
+                        val existingMovie = batch.getOrNull(index)
                         if (existingMovie != null) {
                             // A null fetched title skips the copy, even when a null-titled movie
                             // was found.

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.leanback.widget.Presenter
 import coil.Coil
+import coil.dispose
 import coil.request.ImageRequest
 import com.example.tvapp.R
 import com.example.tvapp.model.Movie
@@ -62,8 +63,9 @@ class PosterPresenter : Presenter() {
             builder.error(ColorDrawable(ContextCompat.getColor(context, R.color.card_placeholder)))
             loader.enqueue(builder.build())
         } else {
-            // Clears any image left by a recycled holder so a stale poster does not show for this
-            // movie.
+            // Cancels a recycled holder's pending load and clears its image, so a stale poster
+            // does not show for this movie.
+            posterView.dispose()
             posterView.setImageDrawable(null)
         }
         holder.titleView.text = movie.title ?: ""
@@ -76,6 +78,9 @@ class PosterPresenter : Presenter() {
             layoutParams = ViewGroup.MarginLayoutParams(cardWidth.toPx(), cardHeight.toPx()).apply {
                 setMargins(cornerRadius.toPx(), cornerRadius.toPx(), cornerRadius.toPx(), cornerRadius.toPx())
             }
+            // The card itself takes the D-pad focus, which the focus listener reacts to.
+            isFocusable = true
+            isFocusableInTouchMode = true
             // Left off so the focus scale-up can draw outside the card bounds.
             clipChildren = false
             clipToPadding = false

@@ -118,6 +118,8 @@ class EpisodeAdapter(val episodes: List<Episode>, val onEpisodeClick: (Episode) 
                     .replace(episodeNumberRegex, "")
                     .trim()
                     .replace(extractDate(t) ?: "", "")
+                    // A bare YYMMDD date is returned reformatted, so its raw digits go too.
+                    .replace(extractDate(t)?.replace("/", "") ?: "", "")
                     .trim()
                     .ifBlank { null } ?: ""
             }

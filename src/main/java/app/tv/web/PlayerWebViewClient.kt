@@ -19,6 +19,9 @@ import java.nio.charset.Charset
  * 그 밖의 HTML 페이지에는 플레이어 감지·자동 재생·D-pad 키 전달 스크립트를 주입
  */
 class PlayerWebViewClient(private val activity: WebViewActivity) : WebViewClient() {
+    // Read here, on the UI thread: shouldInterceptRequest runs on a background thread, where the
+    // WebView's settings may not be touched.
+    private val userAgent = activity.webView.settings.userAgentString
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
@@ -224,7 +227,7 @@ class PlayerWebViewClient(private val activity: WebViewActivity) : WebViewClient
                     connectTimeout = 8000
                     readTimeout = 8000
                     instanceFollowRedirects = true
-                    setRequestProperty("User-Agent", activity.webView.settings.userAgentString)
+                    setRequestProperty("User-Agent", userAgent)
                     setRequestProperty("Referer", activity.refererUrl)
                     setRequestProperty("Accept", "text/html,application/xhtml+xml")
                 }
@@ -232,15 +235,17 @@ class PlayerWebViewClient(private val activity: WebViewActivity) : WebViewClient
                 // A missing Content-Type is treated as HTML, so the response still gets the
                 // script.
                 val contentType = conn?.contentType ?: "text/html"
-                val encoding = conn?.contentEncoding ?: "UTF-8"
+                // The charset comes from the Content-Type; Content-Encoding names a compression.
+                val encoding = Regex("charset=([\\w.:-]+)", RegexOption.IGNORE_CASE).find(contentType)?.groupValues?.get(1) ?: "UTF-8"
 
                 // Non-HTML responses get no script and fall through to the default request at the
                 // end.
                 if (contentType.startsWith("text/html", ignoreCase = true)) {
                     val inputStream = conn.inputStream
-                    // The body is always decoded as UTF-8, whatever the header says.
-                    val html = inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
+                    // The body is decoded in the charset the header names, UTF-8 when it names none.
+                    val html = inputStream.bufferedReader(Charset.forName(encoding)).use { it.readText() }
                     inputStream.close()
+                    conn.disconnect()
 
                     // The script relays postMessage strings prefixed with "artplayer_keydown:" as
                     // keydown events. The prefix is 18 characters, which is why substring(18) is
@@ -280,6 +285,7 @@ class PlayerWebViewClient(private val activity: WebViewActivity) : WebViewClient
                         ByteArrayInputStream(modifiedHtml.toByteArray(Charset.forName(encoding)))
                     )
                 }
+                conn.disconnect()
 
             } catch (e: Exception) {
                 // 주입 실패 시 기본 처리로 넘어감

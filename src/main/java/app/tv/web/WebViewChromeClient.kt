@@ -40,9 +40,8 @@ class WebViewChromeClient(val activity: WebViewActivity) : WebChromeClient() {
                 val bodaponiMatcher = bodaponiPattern.matcher(message)
                 
                 if (bodaponiMatcher.find()) {
+                    // 로그의 URL은 그대로 재생: 디코딩하면 서명된 링크의 + 와 %xx 가 바뀜
                     var videoUrl = bodaponiMatcher.group()
-                    // URL 디코딩 (이미 인코딩되어 있을 수 있음)
-                    videoUrl = java.net.URLDecoder.decode(videoUrl, "UTF-8")
                     activity.runOnUiThread(UrlLoadRunnable(activity, videoUrl, 0))
                     return true
                 }
@@ -54,8 +53,6 @@ class WebViewChromeClient(val activity: WebViewActivity) : WebChromeClient() {
                 
                 if (mediaMatcher.find()) {
                     var mediaUrl = mediaMatcher.group()
-                    // URL 디코딩 (이미 인코딩되어 있을 수 있음)
-                    mediaUrl = java.net.URLDecoder.decode(mediaUrl, "UTF-8")
                     activity.runOnUiThread(UrlLoadRunnable(activity, mediaUrl, 5))
                     return true
                 }
@@ -66,8 +63,6 @@ class WebViewChromeClient(val activity: WebViewActivity) : WebChromeClient() {
                 
                 if (cdnMatcher.find()) {
                     var cdnUrl = cdnMatcher.group()
-                    // URL 디코딩 (이미 인코딩되어 있을 수 있음)
-                    cdnUrl = java.net.URLDecoder.decode(cdnUrl, "UTF-8")
                     activity.runOnUiThread(UrlLoadRunnable(activity, cdnUrl, 0))
                     return true
                 }
@@ -78,8 +73,6 @@ class WebViewChromeClient(val activity: WebViewActivity) : WebChromeClient() {
                 
                 if (wiselifeMatcher.find()) {
                     var m3u8Url = wiselifeMatcher.group()
-                    // URL 디코딩 (이미 인코딩되어 있을 수 있음)
-                    m3u8Url = java.net.URLDecoder.decode(m3u8Url, "UTF-8")
                     activity.runOnUiThread(UrlLoadRunnable(activity, m3u8Url, 1))
                     return true
                 }

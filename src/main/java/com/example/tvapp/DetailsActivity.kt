@@ -382,6 +382,11 @@ class DetailsActivity : FragmentActivity() {
                 // 로딩 실패해도 버튼은 활성화
                 dataLoaded = true
                 playButton.isEnabled = true
+                // A play pressed during loading still plays, from the intent's title.
+                if (pendingAutoPlay && e !is kotlinx.coroutines.CancellationException) {
+                    pendingAutoPlay = false
+                    playCurrentVideo()
+                }
             }
         }
     }

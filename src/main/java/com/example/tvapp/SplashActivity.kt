@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import app.tv.web.SplashStartCoroutine
 import app.download.UpdateChecker
 import app.download.UpdateInfo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -53,7 +54,8 @@ class SplashActivity : FragmentActivity() {
                     activity.openMainAfterDelay()
                 }
             } catch (e: Exception) {
-                e.message
+                // A cancelled check (the splash destroyed) stops here; it opens no screen.
+                if (e is CancellationException) throw e
                 activity.openMainAfterDelay()
             }
         }
@@ -113,6 +115,8 @@ class SplashActivity : FragmentActivity() {
      */
     fun openMainAfterDelay() {
         Handler(Looper.getMainLooper()).postDelayed({
+            // A splash the user has already left opens nothing.
+            if (isDestroyed) return@postDelayed
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         }, 1500)

@@ -96,8 +96,9 @@ class WebViewActivity : FragmentActivity() {
 
     /** Plays a found video URL in the WebView, stores it on the episode and starts position saves. */
     fun loadResolvedUrl(url: String) {
-        // The URL may arrive percent-encoded. If decoding fails, the raw string is used.
-        val decodedUrl = try {
+        // The URL may arrive percent-encoded as a whole; a plain URL is kept as it is, since
+        // decoding would change its "+" and escapes. If decoding fails, the raw string is used.
+        val decodedUrl = if (url.contains("://")) url else try {
             URLDecoder.decode(url, "UTF-8")
         } catch (e: Exception) {
             url

@@ -190,7 +190,8 @@ class PlaybackActivity : FragmentActivity() {
         return when (keyCode) {
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
                 player?.let { p ->
-                    val newPos = (p.currentPosition + 10_000).coerceAtMost(p.duration)
+                    // An unknown duration (still loading, or a live stream) sets no upper bound.
+                    val newPos = (p.currentPosition + 10_000).coerceAtMost(if (p.duration == C.TIME_UNSET) Long.MAX_VALUE else p.duration)
                     p.seekTo(newPos)
                 }
                 true
@@ -258,8 +259,9 @@ class PlaybackActivity : FragmentActivity() {
 
         bufferingSpinner.visibility = View.VISIBLE
 
-        // The URL may arrive percent-encoded. If decoding fails, the raw string is used.
-        val decodedUrl = try {
+        // The URL may arrive percent-encoded as a whole; a plain URL is kept as it is, since
+        // decoding would change its "+" and escapes. If decoding fails, the raw string is used.
+        val decodedUrl = if (videoUrl.contains("://")) videoUrl else try {
             URLDecoder.decode(videoUrl, "UTF-8")
         } catch (e: Exception) {
             videoUrl
@@ -284,7 +286,7 @@ class PlaybackActivity : FragmentActivity() {
             else -> baseUrl.buildUrl("/")
         }
 
-        val actualOrigin = actualReferer.substringBeforeLast('/')
+        val actualOrigin = Uri.parse(actualReferer).let { "${it.scheme}://${it.encodedAuthority}" }
 
         // The same headers go on every video request, including redirects that switch between http
         // and https.

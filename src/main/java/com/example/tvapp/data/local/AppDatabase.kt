@@ -100,9 +100,10 @@ abstract class AppDatabase : RoomDatabase() {
          * for the process lifetime.
          */
         fun getDatabase(context: Context): AppDatabase {
-            // A second thread that waited on the lock builds and overwrites INSTANCE again,
-            // because the null check is not repeated inside the block.
+            // The null check is repeated inside the block, so a second thread that waited on the
+            // lock returns the instance the first one built.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,

@@ -64,7 +64,7 @@ class MovieRepository(
         return try {
             val decoded = URLDecoder.decode(videoUrl, "UTF-8")
             // 파일명 구분자 사이의 E화 패턴 (예: Name.E13.WEB)
-            val regex1 = Regex("""[.\\-_]E(\d+)[.\\-_]""", RegexOption.IGNORE_CASE)
+            val regex1 = Regex("""[.\-_]E(\d+)[.\-_]""", RegexOption.IGNORE_CASE)
             regex1.find(decoded)?.let { return it.groupValues[1].toIntOrNull() }
             // URL 전체에서 E + 2~3자리 숫자
             val regex2 = Regex("""E(\d{2,3})""", RegexOption.IGNORE_CASE)
@@ -156,6 +156,8 @@ class MovieRepository(
                 country = searchResult.originCountry ?: "KR"
             )
         } catch (e: Exception) {
+            // A cancelled caller stops here, rather than going on to cache a missing result.
+            if (e is kotlinx.coroutines.CancellationException) throw e
         }
 
         return null
