@@ -12,6 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import app.data.Scraper
 import app.download.AppPrefs
+import app.playback.handlers.BackgroundTmdbFetcher
 import app.playback.handlers.CacheDeleteItem
 import app.playback.handlers.MainFragment
 import app.playback.handlers.SettingsItem
@@ -20,6 +21,7 @@ import com.example.tvapp.R
 import com.example.tvapp.model.Movie
 import java.net.ServerSocket
 import java.net.URLDecoder
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -106,12 +108,10 @@ class HomeTest : StandInTest() {
     @Test
     fun cardsGetTmdbPathsAndAreRefreshed() {
         // With the domain known the rows adapter is set on resume; the cards may be fetched while the
-        // activity is still being set up, so each row is watched from its insertion on. The hot row
-        // repeats series of the category rows, whose cards get the data all the same.
+        // activity is still being set up, so each row is watched from its insertion on.
         awaitDomain()
-        AppPrefs.getPrefs(app).edit().putBoolean("show_hot_update", true).commit()
         val changed = mutableListOf<Any>()
-        open(listOf("오늘의 핫업데이트") + base) { rows ->
+        open { rows ->
             rows.registerObserver(object : ObjectAdapter.DataObserver() {
                 override fun onItemRangeInserted(start: Int, count: Int) = (start until start + count).forEach { i ->
                     val row = (rows.get(i) as ListRow).adapter
@@ -124,11 +124,14 @@ class HomeTest : StandInTest() {
             })
         }
         val movies = matchable()
-        val done = { m: Movie -> m.tmdbPosterPath != null && changed.any { it === m } }
-        waitUntil(90) { movies.all(done) }
-        assertEquals(emptyList<String>(), movies.filterNot(done).map { "${it.title}: ${it.tmdbPosterPath}" })
+        assertTrue(waitUntil(90) { movies.all { m -> m.tmdbPosterPath != null && changed.any { it === m } } })
         assertEquals("/poster_900103.jpg", movies.single { it.title == "Midnight Harbor Lights (2018)" }.tmdbPosterPath)
         assertEquals("/poster_800202.jpg", movies.single { it.title == "골목 끝 세탁소의 겨울" }.tmdbPosterPath)
+
+        // A title listed in two groups (the hot row repeats series) gets its data in both
+        val twins = List(2) { movies.single { it.id == 2001L }.copy(tmdbPosterPath = null) }
+        runBlocking { BackgroundTmdbFetcher(fragment, listOf(Triple("hot", "hot", twins.take(1)), Triple("drama", "drama", twins.drop(1))))(this) }
+        assertEquals(listOf("/poster_800201.jpg", "/poster_800201.jpg"), twins.map { it.tmdbPosterPath })
     }
 
     private fun search(query: String) {
