@@ -80,7 +80,6 @@ class PosterPresenter : Presenter() {
             }
             // The card itself takes the D-pad focus, which the focus listener reacts to.
             isFocusable = true
-            isFocusableInTouchMode = true
             // Left off so the focus scale-up can draw outside the card bounds.
             clipChildren = false
             clipToPadding = false
