@@ -6,6 +6,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import remote.TmdbClient
+import util.optStringOrNull
 import util.parseGenres
 
 /**
@@ -30,8 +31,8 @@ suspend fun getMovieDetails(movieId: Int, language: String, region: String): Tmd
         
         val title = obj.optString("title")
         val overview = obj.optString("overview")
-        val posterPath = if (obj.isNull("poster_path")) null else obj.optString("poster_path")
-        val backdropPath = if (obj.isNull("backdrop_path")) null else obj.optString("backdrop_path")
+        val posterPath = obj.optStringOrNull("poster_path")
+        val backdropPath = obj.optStringOrNull("backdrop_path")
         val voteAverage = obj.optDouble("vote_average", 0.0)
         val releaseDate = obj.optString("release_date")
         val genres = parseGenres(obj.optJSONArray("genres"))
@@ -50,7 +51,7 @@ suspend fun getMovieDetails(movieId: Int, language: String, region: String): Tmd
                     TmdbCast(
                         name = castObj.optString("name"),
                         character = castObj.optString("character"),
-                        profilePath = if (castObj.isNull("profile_path")) null else castObj.optString("profile_path")
+                        profilePath = castObj.optStringOrNull("profile_path")
                     )
                 )
             }

@@ -6,6 +6,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import remote.TmdbClient
+import util.optStringOrNull
 import java.net.URLEncoder
 
 /**
@@ -120,8 +121,8 @@ suspend fun searchMovieWithYear(query: String, language: String, includeAdult: B
             tmdbId = obj.getInt("id"),
             title = obj.optString("title"),
             originalTitle = obj.optString("original_title"),
-            posterPath = if (obj.isNull("poster_path")) null else obj.optString("poster_path"),
-            backdropPath = if (obj.isNull("backdrop_path")) null else obj.optString("backdrop_path"),
+            posterPath = obj.optStringOrNull("poster_path"),
+            backdropPath = obj.optStringOrNull("backdrop_path"),
             overview = obj.optString("overview"),
             voteAverage = obj.optDouble("vote_average", 0.0),
             firstAirDate = obj.optString("release_date"),

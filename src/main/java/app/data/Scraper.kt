@@ -261,6 +261,7 @@ object Scraper {
     suspend fun loadPage(page: Int, pageSize: Int, categoryName: String): List<Movie> = withContext(Dispatchers.IO) {
         val categoryId = categories.indexOfFirst { it.first == categoryName }
         val isHotUpdate = categoryId == 0
+        val pageQuery = if (page > 1) "?page=$page" else ""
 
         val movies = mutableListOf<Movie>()
 
@@ -269,7 +270,7 @@ object Scraper {
 
                 movies.size
 
-                Jsoup.connect("$currentBaseUrl/vod/hot_update" + if (page > 1) "?page=$page" else "")
+                Jsoup.connect("$currentBaseUrl/vod/hot_update$pageQuery")
                     .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
                     .timeout(15000)
                     .followRedirects(true)
@@ -286,7 +287,7 @@ object Scraper {
                     else -> "/vod/movie_part"
                 }
 
-                val url = "$currentBaseUrl$categoryPath" + if (page > 1) "?page=$page" else ""
+                val url = "$currentBaseUrl$categoryPath$pageQuery"
 
 
                 var response: org.jsoup.Connection.Response
@@ -320,8 +321,9 @@ object Scraper {
                 return@withContext emptyList()
             }
 
-            movieCache[categoryName] = movies.take(pageSize)
-            return@withContext movies.take(pageSize)
+            val pageMovies = movies.take(pageSize)
+            movieCache[categoryName] = pageMovies
+            return@withContext pageMovies
 
         } catch (e: Exception) {
             e.message

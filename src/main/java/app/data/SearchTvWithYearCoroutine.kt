@@ -7,6 +7,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import remote.TmdbClient
+import util.optStringOrNull
 
 /**
  * Picks one TV search match, or returns null on HTTP failure, missing or empty results, or any
@@ -131,8 +132,8 @@ suspend fun searchTvWithYear(
             selectedResult.optString("name").let { selectedResult.getInt("id") },
             selectedResult.optString("name"),
             selectedResult.optString("original_name"),
-            if (selectedResult.isNull("poster_path")) null else selectedResult.optString("poster_path"),
-            if (selectedResult.isNull("backdrop_path")) null else selectedResult.optString("backdrop_path"),
+            selectedResult.optStringOrNull("poster_path"),
+            selectedResult.optStringOrNull("backdrop_path"),
             selectedResult.optString("overview"),
             selectedResult.optDouble("vote_average", 0.0),
             selectedResult.optString("first_air_date"),

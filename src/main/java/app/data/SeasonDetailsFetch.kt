@@ -6,6 +6,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import remote.TmdbClient
+import util.optStringOrNull
 
 /**
  * Returns null on a non-2xx status, missing body or bad JSON; seasonNumber is echoed from the
@@ -37,7 +38,7 @@ suspend fun getSeasonDetails(tvId: Int, seasonNumber: Int, language: String): Tm
                         episodeNumber = epObj.getInt("episode_number"),
                         name = epObj.optString("name"),
                         overview = epObj.optString("overview"),
-                        stillPath = if (epObj.isNull("still_path")) null else epObj.optString("still_path"),
+                        stillPath = epObj.optStringOrNull("still_path"),
                         airDate = epObj.optString("air_date")
                     )
                 )

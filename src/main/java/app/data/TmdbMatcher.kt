@@ -9,6 +9,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import remote.TmdbClient
+import util.optStringOrNull
 import java.net.URLEncoder
 import java.util.Locale
 
@@ -190,8 +191,8 @@ object TmdbMatcher {
                     tmdbId = item.getInt("id"),
                     title = item.optString("title"),
                     originalTitle = item.optString("original_title"),
-                    posterPath = if (item.isNull("poster_path")) null else item.optString("poster_path"),
-                    backdropPath = if (item.isNull("backdrop_path")) null else item.optString("backdrop_path"),
+                    posterPath = item.optStringOrNull("poster_path"),
+                    backdropPath = item.optStringOrNull("backdrop_path"),
                     overview = item.optString("overview"),
                     voteAverage = item.optDouble("vote_average", 0.0),
                     firstAirDate = item.optString("release_date"),

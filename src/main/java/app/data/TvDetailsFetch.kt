@@ -6,6 +6,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import remote.TmdbClient
+import util.optStringOrNull
 import util.parseGenres
 
 suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails? = withContext(Dispatchers.IO) {
@@ -26,8 +27,8 @@ suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails
         
         val name = obj.optString("name")
         val overview = obj.optString("overview")
-        val posterPath = if (obj.isNull("poster_path")) null else obj.optString("poster_path")
-        val backdropPath = if (obj.isNull("backdrop_path")) null else obj.optString("backdrop_path")
+        val posterPath = obj.optStringOrNull("poster_path")
+        val backdropPath = obj.optStringOrNull("backdrop_path")
         val voteAverage = obj.optDouble("vote_average", 0.0)
         val firstAirDate = obj.optString("first_air_date")
         // Counts default to 0 when absent, so 0 cannot be told apart from unknown.
@@ -50,7 +51,7 @@ suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails
                     TmdbCast(
                         name = castObj.optString("name"),
                         character = castObj.optJSONArray("roles")?.optJSONObject(0)?.optString("character") ?: "",
-                        profilePath = if (castObj.isNull("profile_path")) null else castObj.optString("profile_path")
+                        profilePath = castObj.optStringOrNull("profile_path")
                     )
                 )
             }
@@ -84,7 +85,7 @@ suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails
                         seasonNumber = seasonObj.getInt("season_number"),
                         episodeCount = seasonObj.optInt("episode_count", 0),
                         name = seasonObj.optString("name"),
-                        posterPath = if (seasonObj.isNull("poster_path")) null else seasonObj.optString("poster_path")
+                        posterPath = seasonObj.optStringOrNull("poster_path")
                     )
                 )
             }

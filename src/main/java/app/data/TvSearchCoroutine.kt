@@ -6,6 +6,7 @@ import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 import remote.TmdbClient
+import util.optStringOrNull
 
 /**
  * Runs a single TMDB TV search for one title and maps the first page of results; returns null when
@@ -54,8 +55,8 @@ class Tvsearchcoroutine(private val titleInfo: BoardTitleInfo, private val langu
                     val id = obj.getInt("id")
                     val name = obj.optString("name")
                     val originalName = obj.optString("original_name")
-                    val posterPath = if (obj.isNull("poster_path")) null else obj.optString("poster_path")
-                    val backdropPath = if (obj.isNull("backdrop_path")) null else obj.optString("backdrop_path")
+                    val posterPath = obj.optStringOrNull("poster_path")
+                    val backdropPath = obj.optStringOrNull("backdrop_path")
                     val overview = obj.optString("overview")
                     val rating = obj.optDouble("vote_average", 0.0)
                     val firstAirDate = obj.optString("first_air_date")

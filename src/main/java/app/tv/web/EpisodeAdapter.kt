@@ -109,6 +109,7 @@ class EpisodeAdapter(val episodes: List<Episode>, val onEpisodeClick: (Episode) 
         val finalTitle =
             episode.tmdbName?.ifBlank { null } ?: run {
                 val t = episode.title ?: ""
+                val date = extractDate(t) ?: ""
                 t
                     .trim()
                     .removePrefix("제목: ")
@@ -117,9 +118,9 @@ class EpisodeAdapter(val episodes: List<Episode>, val onEpisodeClick: (Episode) 
                     .removePrefix("Episode ")
                     .replace(episodeNumberRegex, "")
                     .trim()
-                    .replace(extractDate(t) ?: "", "")
+                    .replace(date, "")
                     // A bare YYMMDD date is returned reformatted, so its raw digits go too.
-                    .replace(extractDate(t)?.replace("/", "") ?: "", "")
+                    .replace(date.replace("/", ""), "")
                     .trim()
                     .ifBlank { null } ?: ""
             }
