@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.data.Scraper;
-import app.functions.BinaryFunction;
 import app.util.UrlBuilder;
 
 import kotlin.text.StringsKt;
@@ -14,9 +13,9 @@ import com.example.tvapp.ui.PlaybackActivity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -24,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope;
  * and a referer derived from the request.
  */
 @DebugMetadata(c = "com.example.tvapp.util.VideoRouter$launchExoPlayer$2", f = "VideoRouter.kt", l = {}, m = "invokeSuspend")
-public final class LaunchExoPlayer extends SuspendLambda implements BinaryFunction<Object, Object, Object> {
+public final class LaunchExoPlayer extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PlaybackLauncher.PlaybackRequest request;
     public final String videoUrl;
     public final String subtitleUrl;
@@ -52,7 +51,6 @@ public final class LaunchExoPlayer extends SuspendLambda implements BinaryFuncti
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         PlaybackLauncher.PlaybackRequest request = this.request;
         Intent intent = new Intent(request.context, PlaybackActivity.class);
@@ -80,8 +78,6 @@ public final class LaunchExoPlayer extends SuspendLambda implements BinaryFuncti
         intent.putExtra("OriginalUrl", originalUrl);
         String refererUrl = request.refererUrl;
         if (refererUrl == null) {
-            PlaybackLauncher.INSTANCE.getClass();
-            Scraper.INSTANCE.getClass();
             String baseUrl = Scraper.currentBaseUrl;
             // This runs only when the request has no referer of its own. The checks run in order,
             // so a URL that matches both names takes the first branch.
@@ -110,8 +106,8 @@ public final class LaunchExoPlayer extends SuspendLambda implements BinaryFuncti
         }
         intent.putExtra("RefererUrl", refererUrl);
         // These are the same two flags the WebView launch adds; keep the two in step.
-        intent.addFlags(67108864);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         request.context.startActivity(intent);
         return Unit.INSTANCE;
     }

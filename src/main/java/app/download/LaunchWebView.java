@@ -3,16 +3,15 @@ package app.download;
 import android.content.Intent;
 
 import app.data.Scraper;
-import app.functions.BinaryFunction;
 
 import com.example.tvapp.WebViewActivity;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -20,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
  * the referer, plus optional resume data.
  */
 @DebugMetadata(c = "com.example.tvapp.util.VideoRouter$launchWebViewWithReferer$2", f = "VideoRouter.kt", l = {}, m = "invokeSuspend")
-public final class LaunchWebView extends SuspendLambda implements BinaryFunction<Object, Object, Object> {
+public final class LaunchWebView extends SuspendLambda implements Function2<Object, Object, Object> {
     public final PlaybackLauncher.PlaybackRequest request;
     public final String url;
 
@@ -46,14 +45,12 @@ public final class LaunchWebView extends SuspendLambda implements BinaryFunction
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         PlaybackLauncher.PlaybackRequest request = this.request;
         Intent intent = new Intent(request.context, WebViewActivity.class);
         // These extra keys are lower camel case, unlike the player's keys, and the receiving
         // activity must read these exact names.
         intent.putExtra("url", this.url);
-        Scraper.INSTANCE.getClass();
         // Unlike the player launch, the request's own referer is never used here.
         intent.putExtra("refererUrl", Scraper.currentBaseUrl);
         if (request.episodeId.length() > 0) {
@@ -64,8 +61,8 @@ public final class LaunchWebView extends SuspendLambda implements BinaryFunction
         if (savedPosition > 0) {
             intent.putExtra("savedPosition", savedPosition);
         }
-        intent.addFlags(67108864);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         request.context.startActivity(intent);
         return Unit.INSTANCE;
     }
