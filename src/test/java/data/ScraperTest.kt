@@ -1,6 +1,5 @@
 package data
 
-import app.data.FetchDirectVideoUrl
 import app.data.Scraper
 import com.example.tvapp.model.Movie
 import kotlinx.coroutines.runBlocking
@@ -73,7 +72,7 @@ class ScraperTest : StandInTest() {
     @Test
     fun playerPages() = runBlocking {
         val mp4 = "$site/media/sample.mp4"
-        assertEquals(mp4 to "$site/media/sample.srt", FetchDirectVideoUrl("$site/vod/play/id/1001/sid/1/nid/1"))
+        assertEquals(mp4 to "$site/media/sample.srt", Scraper.fetchDirectVideoUrl("$site/vod/play/id/1001/sid/1/nid/1"))
         assertEquals(mp4 to null, Scraper.fetchDirectVideoUrl("$site/vod/play?c_id=1002&nid=1"))
         assertEquals("$site/embed/2002/2" to null, Scraper.fetchDirectVideoUrl("$site/vod/play/id/2002/sid/1/nid/2"))
         assertEquals(null to null, Scraper.fetchDirectVideoUrl("$site/vod/play/id/9999/sid/1/nid/1"))

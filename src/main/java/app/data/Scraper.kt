@@ -31,7 +31,7 @@ object Scraper {
      * Strips UI button labels, placeholders, category names and episode markers from a list title;
      * returns "" when what remains is not a usable title.
      */
-    private fun CleanTitle_1(title: String): String {
+    private fun cleanTitle(title: String): String {
         if (title.isEmpty()) return ""
 
         var cleaned = title
@@ -356,7 +356,7 @@ object Scraper {
             if (titleElement == null) continue
 
             val rawTitle = titleElement.text()
-            val title = CleanTitle_1(rawTitle)
+            val title = cleanTitle(rawTitle)
             // Entries whose title cleans down to nothing, including a single character, are
             // skipped.
             if (title.isEmpty()) continue
@@ -539,7 +539,7 @@ object Scraper {
             val actors = actorsElem?.select("a")?.map { it.text() }?.joinToString(", ") ?: ""
 
             // 4. Format Description
-            val cleanedDesc = CleanTitle_1(desc)
+            val cleanedDesc = cleanTitle(desc)
             val shortDesc = if (cleanedDesc.isEmpty()) "줄거리가 없습니다." else cleanedDesc
             
             val descBuilder = StringBuilder()

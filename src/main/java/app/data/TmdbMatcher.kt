@@ -210,6 +210,6 @@ object TmdbMatcher {
     }
 
     private suspend fun searchTv(parsedInfo: BoardTitleInfo): List<TmdbSearchResult>? = withContext(Dispatchers.IO) {
-        Tvsearchcoroutine(parsedInfo, LANGUAGE, true).tvSearch()
+        TvSearchCoroutine(parsedInfo, LANGUAGE, true).tvSearch()
     }
 }

@@ -12,7 +12,7 @@ import util.optStringOrNull
  * Runs a single TMDB TV search for one title and maps the first page of results; returns null when
  * the request or parsing fails, and an empty list when the response has no "results" array.
  */
-class Tvsearchcoroutine(private val titleInfo: BoardTitleInfo, private val language: String, private val includeAdult: Boolean) {
+class TvSearchCoroutine(private val titleInfo: BoardTitleInfo, private val language: String, private val includeAdult: Boolean) {
 
     suspend fun tvSearch(): List<TmdbSearchResult>? {
         return try {

@@ -2,7 +2,6 @@ package app.download
 
 import android.content.Context
 import android.content.Intent
-import app.data.FetchDirectVideoUrl
 import app.data.Scraper
 import com.example.tvapp.WebViewActivity
 import com.example.tvapp.ui.PlaybackActivity
@@ -63,7 +62,7 @@ object PlaybackLauncher {
      */
     suspend fun play(request: PlaybackRequest) {
         val (videoUrl, subtitleUrl) = withContext(Dispatchers.IO) {
-            FetchDirectVideoUrl(request.url)
+            Scraper.fetchDirectVideoUrl(request.url)
         }
 
         withContext(Dispatchers.Main) {

@@ -107,8 +107,8 @@ object TitleParser {
         }
 
         // 2) Episode detection
-        val (epEp, epText) = parseEpisode(workingTitle)
-        detectedEpisode = epEp
+        val (episodeNumber, epText) = parseEpisode(workingTitle)
+        detectedEpisode = episodeNumber
         workingTitle = epText
 
         // 3) Release tags detection

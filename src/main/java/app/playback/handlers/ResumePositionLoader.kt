@@ -28,7 +28,7 @@ class ResumePositionLoader(
         // "x_드라마_3".
         val resumePosition = if (savedPosition <= 5000L && !activity.isMovie(activity.episodeId)) {
             var currentId = activity.episodeId
-            val existSuffix = when {
+            val localizedCategory = when {
                 currentId.contains("_drama_") -> "드라마"
                 currentId.contains("_movie_") -> "영화"
                 currentId.contains("_variety_") -> "예능"
@@ -37,16 +37,16 @@ class ResumePositionLoader(
                 currentId.contains("_hot_") -> "오늘의 핫업데이트"
                 else -> null
             }
-            if (existSuffix != null) {
+            if (localizedCategory != null) {
                 // History may have been saved under the id with the localized category name
-                val existN = "_${existSuffix}_"
+                val localizedSegment = "_${localizedCategory}_"
                 val alternativeId = currentId
-                    .replace("_drama_", existN)
-                    .replace("_movie_", existN)
-                    .replace("_variety_", existN)
-                    .replace("_animation_", existN)
-                    .replace("_popular_", existN)
-                    .replace("_hot_", existN)
+                    .replace("_drama_", localizedSegment)
+                    .replace("_movie_", localizedSegment)
+                    .replace("_variety_", localizedSegment)
+                    .replace("_animation_", localizedSegment)
+                    .replace("_popular_", localizedSegment)
+                    .replace("_hot_", localizedSegment)
                 val historyAlt = repository.getWatchHistory(alternativeId)
                 historyAlt?.lastPosition ?: 0L
             } else {

@@ -15,7 +15,7 @@ class JsResultCallback(
 ) : ValueCallback<String> {
     override fun onReceiveValue(value: String?) {
         when (type) {
-            VALUE -> {
+            SAVE_POSITION -> {
                 val activity = target as WebViewActivity
                 val raw = value
                 try {
@@ -37,7 +37,7 @@ class JsResultCallback(
                 }
             }
 
-            VALUE_EXTENDED -> {
+            PLAY_STREAM_URL -> {
                 val activity = target as WebViewActivity
                 val raw = value
                 // Rejects null, empty, a JSON empty string and anything of 10 characters or fewer
@@ -53,7 +53,7 @@ class JsResultCallback(
                             UrlLoadRunnable(
                                 activity,
                                 url,
-                                VALUE_EXTENDED,
+                                PLAY_STREAM_URL,
                             ),
                         )
                     }
@@ -92,8 +92,8 @@ class JsResultCallback(
     }
 
     companion object {
-        private const val VALUE = 0
-        private const val VALUE_EXTENDED = 1
+        private const val SAVE_POSITION = 0
+        private const val PLAY_STREAM_URL = 1
         private const val MIN_POSITION_TO_SAVE = 5000
         private const val MIN_URL_LENGTH = 10
     }

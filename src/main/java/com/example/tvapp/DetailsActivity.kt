@@ -158,14 +158,14 @@ class DetailsActivity : FragmentActivity() {
         // 영화이거나 길이 등으로 구분
         val isMovie = movie?.category?.let { CategoryMapper.isMovie(it, episodes.size) } ?: false
         // 애니메이션이면서 에피소드가 1개인 경우
-        val isAnimation1 = CategoryMapper.isAnimation(movie?.category) && episodes.size == DEFAULT_INDEX +1
+        val isSingleEpisodeAnimation = CategoryMapper.isAnimation(movie?.category) && episodes.size == DEFAULT_INDEX +1
         // Any title with exactly one episode gets the single play button, regardless of category,
         // which makes the animation check redundant for the button decision.
         val playButtonNeed = episodes.size == (DEFAULT_INDEX + 1)
 
         // Mirrors the same three conditions in setupUI; setupUI decides the initial layout from
         // the intent's episodes, this re-decides from the loaded ones.
-        if (isMovie || isAnimation1 || playButtonNeed) {
+        if (isMovie || isSingleEpisodeAnimation || playButtonNeed) {
 
             playButton.visibility = View.VISIBLE
             playButton.requestFocus()
@@ -281,10 +281,10 @@ class DetailsActivity : FragmentActivity() {
         // Uses the intent's episode count, which may be empty before the repository load;
         // showEpisodes repeats the check with the loaded list.
         val isMovie = f.category?.let { CategoryMapper.isMovie(it, f.episodes.size) } ?: false
-        val isAnimation1 = CategoryMapper.isAnimation(f.category) && f.episodes.size == (DEFAULT_INDEX + 1)
+        val isSingleEpisodeAnimation = CategoryMapper.isAnimation(f.category) && f.episodes.size == (DEFAULT_INDEX + 1)
         val playButtonNeed = f.episodes.size == (DEFAULT_INDEX + 1)
 
-        if (isMovie || isAnimation1 || playButtonNeed) {
+        if (isMovie || isSingleEpisodeAnimation || playButtonNeed) {
             // 단일 재생인 경우 - 배경 최대화
             findViewById<View>(R.id.gradient_overlay)?.visibility = View.GONE
             findViewById<ImageView>(R.id.detail_image)?.let {
