@@ -1,6 +1,6 @@
 /*
  * Stand-in for Android TV's TV provider (authority "android.media.tv"), written from the app's
- * channel code (tvchannel/update/TvChannelUtilsKt.kt): insert, query, update and delete of
+ * channel code (tvchannel/update/TvChannelUtils.kt): insert, query, update and delete of
  * channels (TvContract.Channels.CONTENT_URI, .../channel/{id}) and preview programs
  * (TvContract.PreviewPrograms.CONTENT_URI, .../preview_program/{id}), kept in an in-memory SQLite
  * database. Insert returns the row's URI, ending in its id. Tests register it with

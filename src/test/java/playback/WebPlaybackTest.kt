@@ -85,7 +85,7 @@ class WebPlaybackTest : StandInTest() {
 
         assertEquals(View.INVISIBLE, a.webView.visibility)
         ScriptedWebView.answer("player_aaaa.url", empty)
-        assertEquals(1, a.counter)
+        assertEquals(1, a.extractionAttempts)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val video = "$site/media/sample.mp4"
         ScriptedWebView.answer("player_aaaa.url", ScriptedWebView.string("""{"video":"$video","subtitle":""}"""))
@@ -120,9 +120,9 @@ class WebPlaybackTest : StandInTest() {
     }
 
     @Test
-    fun extractionProbesTheVidAndGivesUpAfterTimeoutSeconds() {
+    fun extractionProbesTheVidAndGivesUpAfterMaxAttempts() {
         val a = open("$site/vod/play/id/1003/sid/1/nid/1", "1003_movie_1", 0L)
-        repeat(a.timeoutSeconds - 1) {
+        repeat(a.maxExtractionAttempts - 1) {
             ScriptedWebView.answer("player_aaaa.url", empty)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         }

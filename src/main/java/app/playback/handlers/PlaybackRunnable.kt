@@ -23,11 +23,10 @@ class PlaybackRunnable(
                         var original = activity.intent.getStringExtra("OriginalUrl")
                         if (original.isNullOrEmpty()) original = activity.intent.getStringExtra("VideoUrl")
                         if (!original.isNullOrEmpty()) {
-                            val title = activity.episodeId
                             // Current position is passed on so the other player can resume; 0
                             // without a player.
                             val pos = activity.player?.currentPosition ?: 0L
-                            PlaybackLauncher.launch(activity, original, title, pos)
+                            PlaybackLauncher.launch(activity, original, activity.episodeId, pos)
                             activity.finish()
                         }
                     }

@@ -119,9 +119,8 @@ class PlaybackStateListener(
                     ?: activity.intent.getStringExtra("VideoUrl")
 
                 if (!originalUrl.isNullOrEmpty()) {
-                    val preservedTitle = activity.episodeId
                     val currentPosition = activity.player?.currentPosition ?: 0L
-                    PlaybackLauncher.launch(activity, originalUrl, preservedTitle, currentPosition)
+                    PlaybackLauncher.launch(activity, originalUrl, activity.episodeId, currentPosition)
                     activity.finish()
                 } else {
                     Toast.makeText(

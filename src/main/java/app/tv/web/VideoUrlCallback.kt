@@ -44,10 +44,10 @@ class VideoUrlCallback(
                 }
             }
             // No usable URL yet: retry until the attempt limit is reached
-            a.counter++
-            if (a.counter < a.timeoutSeconds) {
+            a.extractionAttempts++
+            if (a.extractionAttempts < a.maxExtractionAttempts) {
                 // After ten misses, the page's vid variable is also probed directly.
-                if (a.counter > 10 && wv != null) {
+                if (a.extractionAttempts > 10 && wv != null) {
                     wv.evaluateJavascript(
                         "(function() { return typeof vid !== 'undefined' ? vid : ''; })();",
                         PlayerProbeCallback(a, 1)
@@ -65,8 +65,8 @@ class VideoUrlCallback(
             e.message
             e.printStackTrace()
             // A parse failure counts against the same attempt limit as an empty result.
-            a.counter++
-            if (a.counter < a.timeoutSeconds) {
+            a.extractionAttempts++
+            if (a.extractionAttempts < a.maxExtractionAttempts) {
                 if (wv != null) {
                     wv.postDelayed(WebViewRetryRunnable(a, wv, 1), 300)
                 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.tv.web.JsResultCallback
 import app.tv.web.PlayerWebViewClient
-import app.tv.web.SaveAndPlayCoroutine
+import app.tv.web.SaveVideoUrlCoroutine
 import app.tv.web.VideoToggleKeyListener
 import app.tv.web.VideoUrlCallback
 import app.tv.web.WebViewChromeClient
@@ -42,8 +42,8 @@ class WebViewActivity : FragmentActivity() {
     var currentUrl: String = ""
 
     /** Extraction attempts so far, about 300 ms apart, and the limit for them. */
-    var counter = 0
-    var timeoutSeconds = 30
+    var extractionAttempts = 0
+    var maxExtractionAttempts = 30
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -80,11 +80,12 @@ class WebViewActivity : FragmentActivity() {
 
     /**
      * Called after a page has loaded while nothing plays yet. A challenge page has no video at
-     * first, so extraction restarts with a fresh attempt count and retries until timeoutSeconds.
+     * first, so extraction restarts with a fresh attempt count and retries up to
+     * maxExtractionAttempts.
      */
     fun handleChallengePage(view: WebView?) {
         if (view == null || playbackActive) return
-        counter = 0
+        extractionAttempts = 0
         extractVideoUrl(view)
     }
 
@@ -109,7 +110,7 @@ class WebViewActivity : FragmentActivity() {
         loadingOverlay.visibility = View.GONE
         webView.visibility = View.VISIBLE
         if (episodeId.isNotEmpty()) {
-            lifecycleScope.launch { SaveAndPlayCoroutine(this@WebViewActivity, decodedUrl).run() }
+            lifecycleScope.launch { SaveVideoUrlCoroutine(this@WebViewActivity, decodedUrl).run() }
         }
         // A media fragment starts the video at the resume point.
         val target = if (savedPosition > 0) "$decodedUrl#t=${savedPosition / 1000}" else decodedUrl

@@ -3,7 +3,7 @@ package app.tv.web
 import com.example.tvapp.TvApplication
 import com.example.tvapp.WebViewActivity
 
-class SaveAndPlayCoroutine(
+class SaveVideoUrlCoroutine(
     val activity: WebViewActivity,
     val decodedVideoUrl: String
 ) {
