@@ -65,8 +65,7 @@ fun insertProgram(context: Context, channelId: Long, movie: Movie) {
         // The program launches this app's detail screen by deep link, pinned to the package so no
         // other app resolves it.
         put(TvContract.PreviewPrograms.COLUMN_INTENT_URI, intent.toUri(Intent.URI_INTENT_SCHEME))
-        // 0 = TYPE_MOVIE
-        put(TvContract.PreviewPrograms.COLUMN_TYPE, 0)
+        put(TvContract.PreviewPrograms.COLUMN_TYPE, TvContract.PreviewPrograms.TYPE_MOVIE)
         // TMDB 평점, 없으면 0f
         put(
             TvContract.PreviewPrograms.COLUMN_REVIEW_RATING,
@@ -156,7 +155,7 @@ suspend fun ensureChannel(context: TvApplication) {
     if (channelId == null) {
         // 2. 채널 없으면 생성
         val channelValues = ContentValues().apply {
-            put(TvContract.Channels.COLUMN_TYPE, "TYPE_PREVIEW")
+            put(TvContract.Channels.COLUMN_TYPE, TvContract.Channels.TYPE_PREVIEW)
             put(TvContract.Channels.COLUMN_DISPLAY_NAME, "NETFLIX 핫업데이트")
             put(TvContract.Channels.COLUMN_DESCRIPTION, "오늘의 핫업데이트 콘텐츠를 홈 화면에서 바로 확인하세요")
 

@@ -1,5 +1,6 @@
 package com.example.tvapp.data.local
 
+import android.text.format.DateUtils
 import com.example.tvapp.model.Episode
 import com.example.tvapp.model.Movie
 import app.download.BoardTitleInfo
@@ -801,7 +802,7 @@ class MovieRepository(
         try {
             // 캐시 있는 경우: TMDB 만료 체크 및 갱신
             val isTmdbStale = entity.tmdbLastSync == null ||
-                System.currentTimeMillis() - entity.tmdbLastSync!! > TMDB_SYNC_TTL_DAYS * 86400_000
+                System.currentTimeMillis() - entity.tmdbLastSync!! > TMDB_SYNC_TTL_DAYS * DateUtils.DAY_IN_MILLIS
             // CACHE_VALID_TIME is 0, so any elapsed time greater than zero marks the episode list
             // for refresh; in practice every cached read re-scrapes.
             val needsEpisodeRefresh = entity.lastEpisodeCheck == 0L ||
