@@ -40,7 +40,7 @@ internal fun StandInTest.cacheTitle(id: Int, cat: String, episodes: Int = 0, pos
     })
 }
 
-/** Job 10: the player on the stand-in video (30 s) and subtitle. */
+/** The player on the stand-in video (30 s) and subtitle. */
 class PlayerTest : StandInTest() {
     private val site by lazy { awaitDomain() }
 

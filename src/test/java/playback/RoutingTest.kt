@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import testutil.StandInTest
 
-/** Job 9: the play page's player JSON decides between the player and the web view. */
+/** The play page's player JSON decides between the player and the web view. */
 class RoutingTest : StandInTest() {
     private val host by lazy { Robolectric.buildActivity(FragmentActivity::class.java).setup().get() }
 

@@ -56,7 +56,7 @@ class ScriptedWebView : ShadowWebView() {
     }
 }
 
-/** Job 11: the web view loads the page, extracts the video by script, plays it and saves positions. */
+/** The web view loads the page, extracts the video by script, plays it and saves positions. */
 @Config(shadows = [ScriptedWebView::class])
 class WebPlaybackTest : StandInTest() {
     private val site by lazy { awaitDomain() }

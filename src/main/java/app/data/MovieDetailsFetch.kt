@@ -87,8 +87,7 @@ suspend fun getMovieDetails(movieId: Int, language: String, region: String): Tmd
             providers = streamingServices
         )
     } catch (e: Exception) {
-        // The message is read but discarded, so failures leave no trace.
-        e.message
+        // Failures leave no trace.
         null
     }
 }

@@ -112,9 +112,6 @@ suspend fun searchMovieWithYear(query: String, language: String, includeAdult: B
         // 가장 적합한 결과, 없으면 한국 영화, 그것도 없으면 첫 번째
         val obj = selectedResult ?: koreanResult ?: firstResult ?: return@withContext null
         
-        // 선택된 결과의 제목 (사용되지 않음)
-        val selectedTitle = obj.optString("title")
-        
         // originCountry keeps only the first listed country, or null when the array is empty or
         // absent.
         TmdbSearchResult(
@@ -132,8 +129,7 @@ suspend fun searchMovieWithYear(query: String, language: String, includeAdult: B
             }
         )
     } catch (e: Exception) { 
-        // The message is read but discarded, so failures leave no trace.
-        e.message
+        // Failures leave no trace.
         null 
     }
 }

@@ -166,9 +166,7 @@ object Scraper {
                 .execute()
             // Only an exact 200 counts as alive; because HTTP errors are not thrown, redirects
             // that end elsewhere or error pages return false rather than raising.
-            val isAlive = response.statusCode() == 200
-            response.statusCode()
-            isAlive
+            response.statusCode() == 200
         } catch (e: Exception) {
             false
         }
@@ -268,8 +266,6 @@ object Scraper {
         try {
             val document = if (isHotUpdate) {
 
-                movies.size
-
                 Jsoup.connect("$currentBaseUrl/vod/hot_update$pageQuery")
                     .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
                     .timeout(15000)
@@ -290,30 +286,20 @@ object Scraper {
                 val url = "$currentBaseUrl$categoryPath$pageQuery"
 
 
-                var response: org.jsoup.Connection.Response
-                try {
-                    response = Jsoup.connect(url)
-                        .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
-                        .timeout(15000)
-                        .followRedirects(true)
-                        .execute()
-                } catch (e: Exception) {
-                    e.message
-                    throw e
-                }
-
-                response.statusCode()
+                Jsoup.connect(url)
+                    .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
+                    .timeout(15000)
+                    .followRedirects(true)
+                    .execute()
 
                 // The page is fetched a second time here; the execute() above only serves to
-                // surface connection errors, which are rethrown.
+                // surface connection errors.
                 Jsoup.connect(url)
                     .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
                     .timeout(15000)
                     .followRedirects(true)
                     .get()
             }
-
-            document!!.title()
 
             movies.addAll(parseMovieList(document, categoryName))
 
@@ -326,7 +312,6 @@ object Scraper {
             return@withContext pageMovies
 
         } catch (e: Exception) {
-            e.message
             return@withContext emptyList()
         }
     }
@@ -337,16 +322,13 @@ object Scraper {
      */
     private fun parseMovieList(document: org.jsoup.nodes.Document, categoryName: String?): List<Movie> {
         val movies = mutableListOf<Movie>()
-        var elements = document!!.select(".contents-wrap1 > .media")
-        elements.size
+        var elements = document.select(".contents-wrap1 > .media")
         if (elements.isEmpty()) {
             // Fallback selector for layouts without the ".media" wrapper: every link to a show
             // page is treated as an item.
             elements = document.select("a[href*='/vod/show/']")
         }
 
-        elements.size
-        var foundCount = 0
 
         for (element in elements) {
 
@@ -408,7 +390,6 @@ object Scraper {
             thumbnailUrl = normalizeUrl(thumbnailUrl ?: "")
 
             if (title.isNotEmpty()) {
-                foundCount++
                 movies.add(Movie(
                     id = programId.toLongOrNull() ?: 0L,
                     title = title,
@@ -517,7 +498,6 @@ object Scraper {
             val year = yearStr?.toIntOrNull()
             if (year != null) {
                 movie.scrapedYear = year
-                movie.title
             }
 
             // Language falls back to a substring search over the whole block when no link text

@@ -129,7 +129,7 @@ suspend fun searchTvWithYear(
 
         // The id uses getInt, so a missing id throws and the catch returns null.
         TmdbSearchResult(
-            selectedResult.optString("name").let { selectedResult.getInt("id") },
+            selectedResult.getInt("id"),
             selectedResult.optString("name"),
             selectedResult.optString("original_name"),
             selectedResult.optStringOrNull("poster_path"),

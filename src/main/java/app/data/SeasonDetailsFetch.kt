@@ -52,7 +52,6 @@ suspend fun getSeasonDetails(tvId: Int, seasonNumber: Int, language: String): Tm
             episodes = episodes
         )
     } catch (e: Exception) {
-        e.message
         null
     }
 }

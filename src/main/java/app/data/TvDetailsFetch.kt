@@ -108,7 +108,6 @@ suspend fun getTvDetails(tvId: Int, language: String, region: String): TvDetails
             seasons = seasons
         )
     } catch (e: Exception) {
-        e.message
         null
     }
 }

@@ -14,11 +14,6 @@ class CategoryHeaderItem(
      */
     companion object CategoryHeaderFactory {
         fun create(id: Long, categoryName: String): CategoryHeaderItem {
-            // Known category names are matched, but no branch changes the header
-            when (categoryName) {
-                "오늘의 핫업데이트", "설정", "애니", "예능", "영화", "드라마", "인기영상" -> {}
-                else -> {}
-            }
             // The id and name pass through unchanged.
             return CategoryHeaderItem(id, categoryName)
         }

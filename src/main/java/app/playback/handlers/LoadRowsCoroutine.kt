@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 class LoadRowsCoroutine(
     private val fragment: MainFragment,
-    private val rowsAdapter: androidx.leanback.widget.ArrayObjectAdapter,
+    private val rowsAdapter: ArrayObjectAdapter,
     private val cardPresenter: PosterPresenter
 ) {
     /**
@@ -37,10 +37,9 @@ class LoadRowsCoroutine(
             if (!showHot) allCategories.removeAll { it.first == "오늘의 핫업데이트" }
             if (!showPopular) allCategories.removeAll { it.first == "인기영상" }
 
-            val displayCategories = allCategories
             // All categories load page 1 in parallel; a failing category yields an empty list
             // instead of cancelling the others.
-            val deferredResults = displayCategories.map { (dir, _) ->
+            val deferredResults = allCategories.map { (dir, _) ->
                 scope.async {
                     try {
                         val movies = Scraper.loadPage(1, fragment.pageSize, dir)
@@ -93,7 +92,7 @@ class LoadRowsCoroutine(
                 // The hot category already has its own row with a different presenter, so it is
                 // skipped here.
                 if (dir == "오늘의 핫업데이트") continue
-                val rowAdapter = androidx.leanback.widget.ArrayObjectAdapter(cardPresenter)
+                val rowAdapter = ArrayObjectAdapter(cardPresenter)
                 movies.forEachIndexed { idx, movie ->
                     rowAdapter.add(movie)
                     // Key is title plus id; a null title becomes an empty string, so e.g. id 7

@@ -138,15 +138,10 @@ class MainFragment : BrowseSupportFragment() {
                     .show()
             }
         }
-        setOnItemViewSelectedListener { _, _, _, row ->
+        setOnItemViewSelectedListener { _, _, _, _ ->
             // 선택이 바뀌어도 현재 헤더 상태 유지
             val currentHeaderState = headersState
-            
-            if (row is ListRow) {
-                headersState = currentHeaderState
-            } else {
-                headersState = currentHeaderState
-            }
+            headersState = currentHeaderState
         }
         
         loadRowsWithDomainCheck()

@@ -45,7 +45,6 @@ class PlaybackStateListener(
                                 // key's part after "_epi_", or the whole key when it has none.
                                 repository.updateEpisodeVideoAndSubtitleUrl(activity.episodeId.substringAfter("_epi_"), freshUrl, null)
                             } catch (e: Exception) {
-                                e.message
                             }
                         }
                     }

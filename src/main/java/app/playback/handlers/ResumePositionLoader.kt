@@ -27,7 +27,7 @@ class ResumePositionLoader(
         // English category segment is swapped for the localized name, e.g. "x_drama_3" becomes
         // "x_드라마_3".
         val resumePosition = if (savedPosition <= 5000L && !activity.isMovie(activity.episodeId)) {
-            var currentId = activity.episodeId
+            val currentId = activity.episodeId
             val localizedCategory = when {
                 currentId.contains("_drama_") -> "드라마"
                 currentId.contains("_movie_") -> "영화"
@@ -47,8 +47,7 @@ class ResumePositionLoader(
                     .replace("_animation_", localizedSegment)
                     .replace("_popular_", localizedSegment)
                     .replace("_hot_", localizedSegment)
-                val historyAlt = repository.getWatchHistory(alternativeId)
-                historyAlt?.lastPosition ?: 0L
+                repository.getWatchHistory(alternativeId)?.lastPosition ?: 0L
             } else {
                 // Without a known category segment this repeats the first lookup, so it returns
                 // the same position.

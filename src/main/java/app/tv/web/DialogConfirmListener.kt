@@ -11,7 +11,6 @@ class DialogConfirmListener(
     val kind: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        val activity = activity
         // kind 0 requires a SettingsActivity, any other kind a SplashActivity; a mismatch makes
         // the cast throw.
         when (kind) {

@@ -25,7 +25,6 @@ internal object DomainBackgroundCoroutine {
             // domainReady is completed on both paths, so waiters are released.
             app.domainReady.complete(resolved)
         } catch (e: Exception) {
-            e.message
             val fallback = Scraper.currentBaseUrl
             app.prefsLazy.value.edit().putString("last_used_domain", fallback).apply()
             // On failure the current base URL is kept and saved as the last used domain.

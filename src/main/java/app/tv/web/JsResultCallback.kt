@@ -33,7 +33,6 @@ class JsResultCallback(
                         }
                     }
                 } catch (e: Exception) {
-                    e.message
                 }
             }
 
@@ -84,7 +83,6 @@ class JsResultCallback(
                             }
                         }
                     } catch (e: Exception) {
-                        e.message
                     }
                 }
             }

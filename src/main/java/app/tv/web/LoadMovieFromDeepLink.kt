@@ -11,7 +11,7 @@ suspend fun DetailsActivity.loadMovieFromDeepLink() {
         val tvApp = application as TvApplication
         val movieRepository = tvApp.movieRepository
 
-        var foundMovie = kotlinx.coroutines.withContext(Dispatchers.IO) {
+        var foundMovie = withContext(Dispatchers.IO) {
             movieRepository.getMovieByProgramId(this@loadMovieFromDeepLink.programId)
         }
 
@@ -20,7 +20,7 @@ suspend fun DetailsActivity.loadMovieFromDeepLink() {
             val categories = listOf("오늘의 핫업데이트", "영화", "드라마", "예능", "애니")
 
             for (category in categories) {
-                val moviesInPage = kotlinx.coroutines.withContext(Dispatchers.IO) {
+                val moviesInPage = withContext(Dispatchers.IO) {
                     Scraper.loadPage(1, 50, category)
                 }
                 val match = moviesInPage.firstOrNull { movieRepository.extractProgramId(it.videoUrl ?: "") == this@loadMovieFromDeepLink.programId }

@@ -234,7 +234,7 @@ class PlayerWebViewClient(private val activity: WebViewActivity) : WebViewClient
 
                 // A missing Content-Type is treated as HTML, so the response still gets the
                 // script.
-                val contentType = conn?.contentType ?: "text/html"
+                val contentType = conn.contentType ?: "text/html"
                 // The charset comes from the Content-Type; Content-Encoding names a compression.
                 val encoding = Regex("charset=([\\w.:-]+)", RegexOption.IGNORE_CASE).find(contentType)?.groupValues?.get(1) ?: "UTF-8"
 
@@ -244,7 +244,6 @@ class PlayerWebViewClient(private val activity: WebViewActivity) : WebViewClient
                     val inputStream = conn.inputStream
                     // The body is decoded in the charset the header names, UTF-8 when it names none.
                     val html = inputStream.bufferedReader(Charset.forName(encoding)).use { it.readText() }
-                    inputStream.close()
                     conn.disconnect()
 
                     // The script relays postMessage strings prefixed with "artplayer_keydown:" as

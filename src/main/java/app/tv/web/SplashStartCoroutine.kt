@@ -14,7 +14,6 @@ internal object SplashStartCoroutine {
             app.movieRepository.resetNonMovieEpisodeCache()
             SplashActivity.checkForUpdate(activity)
         } catch (e: Exception) {
-            e.message
             SplashActivity.checkForUpdate(activity)
         }
     }

@@ -62,7 +62,6 @@ class VideoUrlCallback(
                 a.schedulePositionSaves()
             }
         } catch (e: Exception) {
-            e.message
             e.printStackTrace()
             // A parse failure counts against the same attempt limit as an empty result.
             a.extractionAttempts++

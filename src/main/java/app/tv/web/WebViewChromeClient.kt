@@ -17,8 +17,6 @@ class WebViewChromeClient(val activity: WebViewActivity) : WebChromeClient() {
         // WebView에서 오는 콘솔 로그를 가로채기 위한 핵심 코드
         override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
         val message = consoleMessage?.message() ?: return false
-        val sourceId = consoleMessage!!.sourceId()
-        val lineNumber = consoleMessage.lineNumber()
             
         // 이미 재생이 시작되었으면 로그 처리를 중지합니다.
         if (activity.playbackActive) {
@@ -32,8 +30,6 @@ class WebViewChromeClient(val activity: WebViewActivity) : WebChromeClient() {
             message.contains("wiselife") || message.contains("Found player_aaaa URL")) {
                 
             try {
-                message.take(200)
-                
                 // JavaScript에서 발견한 URL 패턴들을 모두 찾습니다.
                 // 1. bodaponi 또는 b-cdn.net 패턴
                 val bodaponiPattern = Pattern.compile("https?://[^\\s\"']*(?:bodaponi|b-cdn\\.net)[^\\s\"'>]*", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
@@ -78,7 +74,6 @@ class WebViewChromeClient(val activity: WebViewActivity) : WebChromeClient() {
                 }
                     
             } catch (e: Exception) {
-                e.message
                 e.printStackTrace()
             }
         }

@@ -143,7 +143,6 @@ class DetailsActivity : FragmentActivity() {
                         bindMovie(movie!!)
                     }
                 } catch (e: Exception) {
-                    e.message
                 }
             }
         }
@@ -233,7 +232,6 @@ class DetailsActivity : FragmentActivity() {
         // 백그라운드 이미지 로드 (최대 크기)
         val backgroundImageView = findViewById<ImageView>(R.id.detail_image)
         backgroundImageView.load(bgUrl)
-        val descriptionView = findViewById<TextView>(R.id.detail_description)
         
         // 상세 정보 UI 요소들 초기화
         ratingView = findViewById<TextView>(R.id.detail_rating)
@@ -247,17 +245,14 @@ class DetailsActivity : FragmentActivity() {
         subtitleInfo = findViewById<TextView>(R.id.subtitle_info)
         
         // 줄거리 설정
-        val descriptionView2 =
-            findViewById<TextView>(R.id.detail_description).apply {
-                text = f.description?.takeIf { it.isNotBlank() } ?: "줄거리가 없습니다."
-            }
+        findViewById<TextView>(R.id.detail_description).apply {
+            text = f.description?.takeIf { it.isNotBlank() } ?: "줄거리가 없습니다."
+        }
         
         // 초기에는 TMDB 정보를 숨김 (bindMovie에서 다시 표시)
         ratingView.visibility = View.GONE
         genresView.visibility = View.GONE
         castSection.visibility = View.GONE
-        
-        f.title // 사용되지 않는 변수
 
         // 반응형 16:9 높이 계산
         val widthPx = resources.displayMetrics.widthPixels
@@ -362,13 +357,12 @@ class DetailsActivity : FragmentActivity() {
                 // 에피소드 UI 업데이트
                 if (savedMovie.episodes.isNotEmpty()) {
                     showEpisodes(savedMovie.episodes)
-                    val currentEpisodes =savedMovie.episodes.size
                 }
 
                 // 🔥 로딩 완료 후 pending된 재생 요청이 있으면 실행
                 if (pendingAutoPlay) {
                     pendingAutoPlay = false
-                    val firstEp =savedMovie.episodes?.firstOrNull()
+                    val firstEp =savedMovie.episodes.firstOrNull()
                     if (firstEp != null) {
                         playEpisode(firstEp)
                     } else {
@@ -516,7 +510,6 @@ class DetailsActivity : FragmentActivity() {
                         PlaybackRequest(this@DetailsActivity, url, episodeKey, startMs))
                     
                 } catch (e: Exception) {
-                    e.message
                     withContext(Dispatchers.Main) {
                         if (!isFinishing) {
                             Toast.makeText(this@DetailsActivity, "재생 중 오류가 발생했습니다.", Toast.LENGTH_SHORT).show()
@@ -654,8 +647,6 @@ class DetailsActivity : FragmentActivity() {
             
             castSection.visibility = View.VISIBLE
         }
-        
-        movie.title
     }
     
     private fun dpToPx(dp: Int): Int {

@@ -85,8 +85,7 @@ class SettingsActivity : FragmentActivity() {
         // A missing key reads as false, so the switch starts off on a fresh install.
         switchHotUpdate.isChecked = prefs.getBoolean("show_hot_update", false)
         
-        val popularPrefs = getSharedPreferences("tvapp_prefs", Context.MODE_PRIVATE)
-        switchPopular.isChecked = popularPrefs.getBoolean("show_popular", false)
+        switchPopular.isChecked = prefs.getBoolean("show_popular", false)
         
         // The latest version is fetched in lifecycleScope, so the work is cancelled when this
         // activity is destroyed and never outlives the views it updates.

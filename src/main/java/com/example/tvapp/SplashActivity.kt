@@ -29,10 +29,7 @@ class SplashActivity : FragmentActivity() {
         @JvmStatic
         suspend fun checkForUpdate(activity: SplashActivity) {
             try {
-                val updateInfo = withContext(
-                    Dispatchers.IO,
-                    { UpdateChecker.fetchLatestVersion() }
-                )
+                val updateInfo = withContext(Dispatchers.IO) { UpdateChecker.fetchLatestVersion() }
                 
                 val currentVersionCode = try {
                     activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode

@@ -55,7 +55,7 @@ class TvApplication : Application() {
      * The database, the repositories and the preferences are created on first access, so building
      * the Application object does no I/O.
      */
-    private val databaseLazy = lazy { AppDatabase.Companion.getDatabase(this) }
+    private val databaseLazy = lazy { AppDatabase.getDatabase(this) }
 
     val database by databaseLazy
 

@@ -31,7 +31,6 @@ class TvChannelRefreshReceiver : BroadcastReceiver() {
                 }
             } catch (e: Exception) {
                 // 실패해도 조용히 넘어감
-                e.message
             }
         }
     }

@@ -362,8 +362,7 @@ class MovieRepository(
      * programId로 캐시된 MovieEntity 조회
      */
     suspend fun getMovieEntityByProgramId(programId: String): MovieEntity? {
-        val entity = movieDao.getMovieByProgramId(programId) ?: return null
-        return entity
+        return movieDao.getMovieByProgramId(programId)
     }
 
     /**
