@@ -9,7 +9,7 @@ import org.json.JSONObject
 object UpdateChecker {
     private val VERSION_JSON_URL: String get() = System.getProperty("update.json.url", "https://git.example/appdev/tv-app/raw/main/version.json")
 
-    suspend fun fetchLatestVersion(): UpdateInfo? = withContext(Dispatchers.IO) {
+    suspend fun fetchLatestVersion(): VersionInfo? = withContext(Dispatchers.IO) {
         try {
             val conn = URL(VERSION_JSON_URL).openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
@@ -32,7 +32,7 @@ object UpdateChecker {
                 "https://git.example/appdev/tv-app/releases/download/v$versionName/app-release.apk"
             }
 
-            UpdateInfo(
+            VersionInfo(
                 versionCode = versionCode,
                 versionName = versionName,
                 apkUrl = apkUrl,

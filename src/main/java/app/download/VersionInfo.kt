@@ -12,6 +12,3 @@ data class VersionInfo(
     val releaseId: Long? = null,
     val apkAssetId: Long? = null,
 )
-
-/** The update screens' name for the fetched version.json. */
-typealias UpdateInfo = VersionInfo

@@ -10,7 +10,7 @@ import com.example.tvapp.TvApplication
 suspend fun com.example.tvapp.SettingsActivity.autoDetectDomain() {
     try {
         Toast.makeText(this, "사용 가능한 주소를 검색 중...", Toast.LENGTH_SHORT).show()
-        val domainRepository = (application as TvApplication).domainRepositoryLazy.value
+        val domainRepository = (application as TvApplication).domainRepository
         val detectedDomain = Scraper.detectAvailableDomain(domainRepository)
         tvHomepageUrl.text = detectedDomain
         Toast.makeText(this, "접속 주소가 감지되었습니다", Toast.LENGTH_SHORT).show()

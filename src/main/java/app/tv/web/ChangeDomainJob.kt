@@ -20,7 +20,7 @@ suspend fun com.example.tvapp.SettingsActivity.changeDomain(newDomain: String) {
         val trimmedDomain = normalizedDomain.trimEnd('/')
         
         // 도메인 저장
-        val domainRepository = (application as TvApplication).domainRepositoryLazy.value
+        val domainRepository = (application as TvApplication).domainRepository
         domainRepository.saveDomain(trimmedDomain)
         
         // 캐시 초기화 (다른 도메인이면 캐시 클리어)

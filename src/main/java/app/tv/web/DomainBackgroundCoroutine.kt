@@ -8,8 +8,8 @@ import com.example.tvapp.TvApplication
 internal object DomainBackgroundCoroutine {
     suspend fun run(app: TvApplication) {
         try {
-            val cached = app.domainRepositoryLazy.value.getCurrentDomain()
-            val savedDomain = app.prefsLazy.value.getString("last_used_domain", null)
+            val cached = app.domainRepository.getCurrentDomain()
+            val savedDomain = app.prefs.getString("last_used_domain", null)
             val resolved = TvApplication.resolveDomain(
                 app,
                 cached,
@@ -21,12 +21,12 @@ internal object DomainBackgroundCoroutine {
                 Scraper.movieCache.clear()
             }
             Scraper.currentBaseUrl = resolved
-            app.prefsLazy.value.edit().putString("last_used_domain", resolved).apply()
+            app.prefs.edit().putString("last_used_domain", resolved).apply()
             // domainReady is completed on both paths, so waiters are released.
             app.domainReady.complete(resolved)
         } catch (e: Exception) {
             val fallback = Scraper.currentBaseUrl
-            app.prefsLazy.value.edit().putString("last_used_domain", fallback).apply()
+            app.prefs.edit().putString("last_used_domain", fallback).apply()
             // On failure the current base URL is kept and saved as the last used domain.
             app.domainReady.complete(fallback)
         }

@@ -3,13 +3,13 @@ package app.tv.web
 import android.content.DialogInterface
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
-import app.download.UpdateInfo
+import app.download.VersionInfo
 import com.example.tvapp.SplashActivity
 import kotlinx.coroutines.launch
 
 class UpdateConfirmListener(
     private val activity: SplashActivity,
-    private val versionInfo: UpdateInfo,
+    private val versionInfo: VersionInfo,
     private val mode: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface?, i: Int) {

@@ -2,10 +2,10 @@ package app.tv.web
 
 import android.widget.Toast
 import app.download.HttpClientHolder
-import app.download.UpdateInfo
+import app.download.VersionInfo
 import com.example.tvapp.SettingsActivity
 
-suspend fun updateDownload(activity: SettingsActivity, versionInfo: UpdateInfo) {
+suspend fun updateDownload(activity: SettingsActivity, versionInfo: VersionInfo) {
     try {
         val file = HttpClientHolder.downloadApk(versionInfo.apkUrl, activity)
 

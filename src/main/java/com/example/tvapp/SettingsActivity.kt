@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.tv.web.updateDownload
 import app.data.Scraper
-import app.download.UpdateInfo
+import app.download.VersionInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.tv.web.ActionClickListener
@@ -42,7 +42,7 @@ class SettingsActivity : FragmentActivity() {
     lateinit var switchHotUpdate: Switch
     lateinit var switchPopular: Switch
     
-    var updateInfo: UpdateInfo? = null
+    var updateInfo: VersionInfo? = null
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -126,7 +126,7 @@ class SettingsActivity : FragmentActivity() {
          * and the fetched info.
          */
         @JvmStatic
-        fun showUpdateDialog(activity: SettingsActivity, updateInfo: UpdateInfo) {
+        fun showUpdateDialog(activity: SettingsActivity, updateInfo: VersionInfo) {
             val currentVersion = try {
                 activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "1.0.0"
             } catch (e: android.content.pm.PackageManager.NameNotFoundException) { "1.0.0" }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import app.tv.web.SplashStartCoroutine
 import app.download.UpdateChecker
-import app.download.UpdateInfo
+import app.download.VersionInfo
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -74,7 +74,7 @@ class SplashActivity : FragmentActivity() {
         }
     }
     
-    fun showUpdateDialog(updateInfo: UpdateInfo) {
+    fun showUpdateDialog(updateInfo: VersionInfo) {
         val currentVersion = try {
             packageManager.getPackageInfo(packageName, 0).versionName ?: "1.0.0"
         } catch (e: android.content.pm.PackageManager.NameNotFoundException) { "1.0.0" }

@@ -55,11 +55,9 @@ class TvApplication : Application() {
      * The database, the repositories and the preferences are created on first access, so building
      * the Application object does no I/O.
      */
-    private val databaseLazy = lazy { AppDatabase.getDatabase(this) }
+    val database by lazy { AppDatabase.getDatabase(this) }
 
-    val database by databaseLazy
-
-    private val movieRepositoryLazy = lazy {
+    val movieRepository by lazy {
         MovieRepository(
             database.movieDao(),
             database.episodeDao(),
@@ -67,16 +65,9 @@ class TvApplication : Application() {
         )
     }
     
-    val movieRepository: MovieRepository
-        get() = movieRepositoryLazy.value
-    
-    val domainRepositoryLazy = lazy { DomainRepository(this) }
+    val domainRepository by lazy { DomainRepository(this) }
 
-    val domainRepository by domainRepositoryLazy
-
-    val prefsLazy = lazy { getSharedPreferences("app_prefs", Context.MODE_PRIVATE) }
-
-    val prefs by prefsLazy
+    val prefs by lazy { getSharedPreferences("app_prefs", Context.MODE_PRIVATE) }
 
     /**
      * Code that needs a resolved domain can await this deferred. It suspends until the deferred is
