@@ -1,5 +1,6 @@
 package app.util
 
+import java.net.URLDecoder
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /** Builds absolute URLs from the site's base URL. */
@@ -14,4 +15,12 @@ object UrlBuilder {
     fun withPath(base: String, path: String): String =
         base.toHttpUrlOrNull()?.newBuilder()?.encodedPath(path)?.query(null)?.fragment(null)?.build()?.toString()
             ?: base + path
+
+    /**
+     * url decoded when it arrives percent-encoded as a whole. A plain URL is kept as it is, since
+     * decoding would change its "+" and escapes; if decoding fails, the raw string is kept too.
+     */
+    @JvmStatic
+    fun decodeWhole(url: String): String =
+        if (url.contains("://")) url else try { URLDecoder.decode(url, "UTF-8") } catch (e: Exception) { url }
 }

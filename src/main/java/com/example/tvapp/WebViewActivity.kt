@@ -15,7 +15,7 @@ import app.tv.web.SaveVideoUrlCoroutine
 import app.tv.web.VideoToggleKeyListener
 import app.tv.web.VideoUrlCallback
 import app.tv.web.WebViewChromeClient
-import java.net.URLDecoder
+import app.util.UrlBuilder
 import kotlinx.coroutines.launch
 
 /**
@@ -97,13 +97,7 @@ class WebViewActivity : FragmentActivity() {
 
     /** Plays a found video URL in the WebView, stores it on the episode and starts position saves. */
     fun loadResolvedUrl(url: String) {
-        // The URL may arrive percent-encoded as a whole; a plain URL is kept as it is, since
-        // decoding would change its "+" and escapes. If decoding fails, the raw string is used.
-        val decodedUrl = if (url.contains("://")) url else try {
-            URLDecoder.decode(url, "UTF-8")
-        } catch (e: Exception) {
-            url
-        }
+        val decodedUrl = UrlBuilder.decodeWhole(url)
         playbackActive = true
         directVideo = true
         currentUrl = decodedUrl

@@ -31,9 +31,9 @@ import androidx.media3.extractor.text.DefaultSubtitleParserFactory
 import androidx.media3.extractor.text.SubtitleExtractor
 import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
+import app.util.UrlBuilder
 import com.example.tvapp.R
 import com.example.tvapp.TvApplication
-import java.net.URLDecoder
 import kotlinx.coroutines.launch
 import app.playback.handlers.ActionClickListener
 import playback.InitialSeekListener
@@ -259,13 +259,7 @@ class PlaybackActivity : FragmentActivity() {
 
         bufferingSpinner.visibility = View.VISIBLE
 
-        // The URL may arrive percent-encoded as a whole; a plain URL is kept as it is, since
-        // decoding would change its "+" and escapes. If decoding fails, the raw string is used.
-        val decodedUrl = if (videoUrl.contains("://")) videoUrl else try {
-            URLDecoder.decode(videoUrl, "UTF-8")
-        } catch (e: Exception) {
-            videoUrl
-        }
+        val decodedUrl = UrlBuilder.decodeWhole(videoUrl)
 
         val refererUrl = intent.getStringExtra("RefererUrl")
         val baseUrl = Scraper.currentBaseUrl
