@@ -290,14 +290,6 @@ object Scraper {
                     .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
                     .timeout(15000)
                     .followRedirects(true)
-                    .execute()
-
-                // The page is fetched a second time here; the execute() above only serves to
-                // surface connection errors.
-                Jsoup.connect(url)
-                    .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36")
-                    .timeout(15000)
-                    .followRedirects(true)
                     .get()
             }
 
